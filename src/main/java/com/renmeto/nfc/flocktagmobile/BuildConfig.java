@@ -1,0 +1,5 @@
+package com.renmeto.nfc.flocktagmobile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
