@@ -42,6 +42,7 @@ import org.xml.sax.XMLReader;
 public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, Integer, DatabaseResult> {
 	
 	private final static String TAG = "QueryCustomerDatabaseTask";
+	private final static String PROD_BASE_URL = "https://mobile-backend.example/prod/";
 	private Handler mHandler;
 	private Customer mCustomer;
 	private SharedPreferences mPrefs;
@@ -204,6 +205,8 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 			break;
 		}
 		
+		// the base address comes from the settings, falling back to the production server
+		url = url.replace(PROD_BASE_URL, mPrefs.getString("com.flocktag.constants.server.url", PROD_BASE_URL));
 		HttpResponse response = null;
 		HttpPost pageSource = new HttpPost(url);
 		HttpParams httpParameters = new BasicHttpParams();
@@ -221,6 +224,8 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 			} else {
 				HttpEntity res = response.getEntity();
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				// MobileCustomerHandler matches on localName, which only a namespace-aware parser fills
+				spf.setNamespaceAware(true);
 		        SAXParser sp = spf.newSAXParser();
 		        XMLReader xr = sp.getXMLReader();
 		        try {
