@@ -1,0 +1,41 @@
+package com.renmeto.nfc.flocktagmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import com.renmeto.nfc.flocktagmobile.util.Utilities;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class LaunchAndLoginTest extends AppTestBase {
+
+	@Test
+	public void launchStartsBeaconServiceAndShowsLoginForm() {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(app instanceof FlockApp);
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(FlockBeaconService.class.getName(), started.getComponent().getClassName());
+
+		launch();
+		waitFor("the login form", () -> topDialog() != null && topDialog().findViewById(R.id.login_password) != null);
+		assertTrue(topDialog().isShowing());
+	}
+
+	@Test
+	public void loginBuildsTabsAndStoresCredentials() {
+		launch();
+		logIn("alice@example.com", "secret123");
+		TabHost tabs = activity.findViewById(android.R.id.tabhost);
+		assertEquals(activity.getString(R.string.spec_featured), tabs.getCurrentTabTag());
+		assertEquals("3", text(activity.findViewById(R.id.header_rewards_text)));
+		assertEquals("alice@example.com", prefs().getString("com.flocktag.constants.loginEmail", null));
+		assertEquals(Utilities.md5("secret123"), prefs().getString("com.flocktag.constants.loginPassword", null));
+		assertTrue(activity.getFileStreamPath("customer_data_serialized").exists());
+	}
+}
