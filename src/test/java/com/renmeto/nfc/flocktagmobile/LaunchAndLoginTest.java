@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TabHost;
 
@@ -12,6 +14,9 @@ import com.renmeto.nfc.flocktagmobile.util.Utilities;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 public class LaunchAndLoginTest extends AppTestBase {
 
@@ -25,6 +30,11 @@ public class LaunchAndLoginTest extends AppTestBase {
 		launch();
 		waitFor("the login form", () -> topDialog() != null && topDialog().findViewById(R.id.login_password) != null);
 		assertTrue(topDialog().isShowing());
+		// splash, then the location prompt (Robolectric has a provider on), then the login form
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		assertEquals(3, shown.size());
+		assertEquals(activity.getString(R.string.request_location_services),
+				shadowOf((AlertDialog) shown.get(1)).getMessage().toString());
 	}
 
 	@Test
