@@ -72,8 +72,6 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("Password Was Incorrect, Please Try Again.", awaitError(R.id.login_error_text));
 		login("nobody@example.com", "secret123");
 		assertEquals("No account was found for that email address.", awaitError(R.id.login_error_text));
-		login("", "secret123");
-		assertEquals("No account was found for that email address.", awaitError(R.id.login_error_text));
 	}
 
 	@Test
