@@ -238,6 +238,7 @@ public class FlockTagTabActivity extends MapActivity {
 					mCustomer.setUserHashedPassword(mSettingsAgent.getTempHashedPassword());
 					// save new password to file system and runtime customer object
 					mSettingsAgent.getCustomer().setUserHashedPassword(mSettingsAgent.getTempHashedPassword());
+					mAccountAgent.getCustomer().setUserHashedPassword(mSettingsAgent.getTempHashedPassword());
 					persistCustomer(mCustomer.getUserEmailAddress(), mCustomer.getUserHashedPassword());
 					mSettingsAgent.goBack();
 					Toast.makeText(mContext, "Your password has been changed and an email has been sent to your account's email address.", Toast.LENGTH_LONG).show();
@@ -246,6 +247,7 @@ public class FlockTagTabActivity extends MapActivity {
 					mCustomer.setUserEmailAddress(mSettingsAgent.getTempEmail());
 					// save new email to file system and runtime customer object
 					mSettingsAgent.getCustomer().setUserEmailAddress(mSettingsAgent.getTempEmail());
+					mAccountAgent.getCustomer().setUserEmailAddress(mSettingsAgent.getTempEmail());
 					mSettingsAgent.setUserName(mSettingsAgent.getTempEmail());
 					persistCustomer(mCustomer.getUserEmailAddress(), mCustomer.getUserHashedPassword());
 					mSettingsAgent.goBack();

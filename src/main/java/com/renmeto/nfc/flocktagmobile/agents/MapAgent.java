@@ -100,6 +100,10 @@ public class MapAgent  {
 	
 	public void setCustomer(Customer c){
 		mCustomer = c;
+		// the map list's rewards come from the customer: rebuild it whichever of the two arrives last
+		if(mMapListCustomer != null){
+			populateListView(mMapListVendors);
+		}
 	}
 	
 	/**
