@@ -824,6 +824,10 @@ public class FlockTagTabActivity extends MapActivity {
 		}else{
 			getTabHost().setCurrentTabByTag(getString(R.string.spec_map));
 		}
+		// the tab already showing reports no change, so record the landing tab here
+		if(mBackStack.isEmpty()){
+			mBackStack.push(getTabHost().getCurrentTabTag());
+		}
 
 		try{
 			updateRewardsText(customer);

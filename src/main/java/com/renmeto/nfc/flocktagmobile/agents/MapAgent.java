@@ -112,11 +112,16 @@ public class MapAgent  {
 	}
 	
 	/**
-	 * Only stores vendors and recentres; pins appear when getFullLayout runs. c must be non-null.
+	 * Builds the map screen (pins included) or renews its pins, then recentres. c must be non-null.
 	 */
 	public void setMapDataCustomer(Customer c){
 		mMapCustomer = c;
 		mMapVendors = c.getVendors();		
+		if(mMapFlipper == null){
+			getMapView();
+		}else{
+			populateOverlays(mMapVendors);
+		}
 		addMyLocationOverlay();
 	}
 	public View getMapView() {
@@ -181,8 +186,6 @@ public class MapAgent  {
 					mListContainer.setVisibility(View.VISIBLE);
 				}				
 			}});
-		// Pins are built only here, so map data set later does not redraw them until the layout is
-		// rebuilt.
 		if(mMapCustomer != null){
 			populateOverlays(mMapVendors);
 		}

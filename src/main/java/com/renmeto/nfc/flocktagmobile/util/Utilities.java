@@ -19,7 +19,8 @@ public class Utilities {
 
 	// downloaded images, keyed by their image name
 	public static final Map<String, Drawable> VENDOR_LOGOS = new HashMap<String, Drawable>();
-	public static final Map<String, Drawable> VENDOR_ICONS = new HashMap<String, Drawable>();
+	// the deals list stores icons under this name but looks them up in VENDOR_LOGOS: one map
+	public static final Map<String, Drawable> VENDOR_ICONS = VENDOR_LOGOS;
 	public static final Map<String, Drawable> DEAL_COUPONS = new HashMap<String, Drawable>();
 
 	public static String md5(String s) {
