@@ -117,8 +117,9 @@ public class PullToRefreshListView extends ListView {
 		return super.dispatchTouchEvent(ev);
 	}
 
+	// The collapsed header row may be laid out off the top, so the first data row counts as the top too.
 	private boolean isAtTop() {
-		return getFirstVisiblePosition() == 0
+		return getFirstVisiblePosition() <= getHeaderViewsCount()
 				&& (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
 	}
 

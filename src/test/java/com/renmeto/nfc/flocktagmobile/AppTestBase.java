@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -30,7 +34,20 @@ import backend.BackendServer;
  * does (Robolectric creates FlockApp from the manifest, then the launcher activity).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class })
 public abstract class AppTestBase {
+
+	/**
+	 * Robolectric's ShadowTabHost keeps tab contents out of the window (never laid out, posted
+	 * callbacks never run, all built at once): these empty shadows let the real TabHost run.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	protected BackendServer server;
 	protected ActivityController<FlockTagTabActivity> controller;
@@ -113,6 +130,6 @@ public abstract class AppTestBase {
 	protected void logIn(String email, String password) {
 		submitLogin(email, password);
 		waitFor("the tabs after login", () -> activity.findViewById(android.R.id.tabcontent) != null
-				&& ((android.widget.TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag() != null);
+				&& ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag() != null);
 	}
 }

@@ -27,9 +27,6 @@ import com.renmeto.map.FlockMapOverlayItem;
 import com.renmeto.nfc.flocktagmobile.util.Constants;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,23 +34,10 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 
 /** Jobs 6 to 10: featured, deals, stamps and map tabs, vendor detail, back button. */
-@Config(shadows = { BrowseTabsTest.RealTabHost.class, BrowseTabsTest.RealTabSpec.class })
 public class BrowseTabsTest extends AppTestBase {
 
 	private static final String ALICE = "alice@example.com", BOB = "bob@example.com", PASSWORD = "secret123";
 	private static final int FEATURED = 0, DEALS = 1, STAMPS = 2, MAP = 3;
-
-	/**
-	 * Robolectric's ShadowTabHost keeps tab contents out of the window (never laid out, posted
-	 * callbacks never run, all built at once): these empty shadows let the real TabHost run.
-	 */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	@Test
 	public void featuredGalleryShowsDealsWithDotsAndOpensVendor() {
