@@ -1,9 +1,11 @@
 package com.renmeto.nfc.flocktagmobile;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.nio.file.Paths;
@@ -131,5 +134,21 @@ public abstract class AppTestBase {
 		submitLogin(email, password);
 		waitFor("the tabs after login", () -> activity.findViewById(android.R.id.tabcontent) != null
 				&& ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag() != null);
+	}
+
+	/** Runs the GCMIntentService the GCM receiver started, as Android would, until its work is done. */
+	protected static void runGcmService() {
+		idle();
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertNotNull("GCMIntentService was not started", started);
+		} while (!started.getComponent().getClassName().equals(GCMIntentService.class.getName()));
+		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+		for (Looper l : ShadowLooper.getAllLoopers()) {
+			if (l.getThread().getName().startsWith("IntentService[")) {
+				shadowOf(l).idle();
+			}
+		}
 	}
 }

@@ -12,13 +12,11 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gcm.GCMStandInService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -77,17 +75,6 @@ public class PushTest extends AppTestBase {
 		waitFor("the allow push prompt", () -> topDialog() instanceof AlertDialog && topDialog().isShowing()
 				&& title.equals(String.valueOf(shadowOf((AlertDialog) topDialog()).getTitle())));
 		return (AlertDialog) topDialog();
-	}
-
-	/** Runs GCMIntentService on the intent the GCM receiver started, as Android would. */
-	private void runGcmService() {
-		idle();
-		Intent intent;
-		do {
-			intent = shadowOf(app).getNextStartedService();
-			assertNotNull("GCMIntentService was not started", intent);
-		} while (!GCMIntentService.class.getName().equals(intent.getComponent().getClassName()));
-		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
 	}
 
 	private static void expectMessage(String text) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -21,9 +20,6 @@ import android.widget.ViewFlipper;
 import com.renmeto.nfc.flocktagmobile.util.Utilities;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTestBase {
@@ -185,20 +181,5 @@ public class SettingsTest extends AppTestBase {
 		submitLogin("alice@example.com", "secret123");
 		waitFor("the tabs rebuilt", () -> tabs.getCurrentView() != before);
 		assertEquals(activity.getString(R.string.spec_featured), tabs.getCurrentTabTag());
-	}
-
-	/** Runs the GCMIntentService the GCM receiver started, as Android would. */
-	private void runGcmService() {
-		idle();
-		Intent started;
-		do {
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!started.getComponent().getClassName().equals(GCMIntentService.class.getName()));
-		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
-		for (Looper l : ShadowLooper.getAllLoopers()) {
-			if (l.getThread().getName().startsWith("IntentService[")) {
-				shadowOf(l).idle();
-			}
-		}
 	}
 }
