@@ -132,6 +132,7 @@ public class FlockTagTabActivity extends MapActivity {
 
 					break;
 				case 1011:
+					mLoginExisting = false;
 					
 					Customer c = (Customer) msg.obj;
 					
@@ -590,6 +591,8 @@ public class FlockTagTabActivity extends MapActivity {
 	}
 
 	private void persistCustomer(String email, String pass) {
+		mExistingEmail = email;
+		mExistingPassword = pass;
 		mEdit.putString("com.flocktag.constants.loginEmail", email);
 		mEdit.putString("com.flocktag.constants.loginPassword", pass);
 		mEdit.commit();

@@ -164,6 +164,9 @@ public class BrowseTabsTest extends AppTestBase {
 		assertEquals(-85.230719, map.getMapCenter().getLongitudeE6() / 1e6, 1e-5);
 		assertTrue(topDialog().isShowing());
 		assertEquals("Blue Door Coffee", text(inDialog(R.id.map_popup_text)));
+		// over the map's centre, where the pin is, on the Map tab's first showing too
+		int popupWidth = inDialog(R.id.map_popup_text).getRootView().getWidth();
+		assertEquals(map.getWidth() / 2, topDialog().getWindow().getAttributes().x + popupWidth / 2);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.renmeto.nfc.flocktagmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +48,12 @@ public class LaunchAndLoginTest extends AppTestBase {
 		assertEquals("alice@example.com", prefs().getString("com.flocktag.constants.loginEmail", null));
 		assertEquals(Utilities.md5("secret123"), prefs().getString("com.flocktag.constants.loginPassword", null));
 		assertTrue(activity.getFileStreamPath("customer_data_serialized").exists());
+
+		// back in the app (pause, resume): the stored credentials log in again, no login form
+		int shown = ShadowDialog.getShownDialogs().size();
+		controller.pause().resume();
+		Dialog splash = ShadowDialog.getShownDialogs().get(shown);
+		waitFor("the login on resume", () -> !splash.isShowing() || topDialog().findViewById(R.id.login_password) != null);
+		assertNull(topDialog().findViewById(R.id.login_password));
 	}
 }

@@ -169,16 +169,27 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void logoutShowsLoginAndLoginRebuildsTabs() {
-		openSettings();
+	public void logoutAfterAutomaticLoginShowsLoginThatRefusesWrongPassword() {
+		prefs().edit().putString("com.flocktag.constants.loginEmail", "alice@example.com")
+				.putString("com.flocktag.constants.loginPassword", "secret123").commit();
+		launch();
 		TabHost tabs = activity.findViewById(android.R.id.tabhost);
+		waitFor("the automatic login", () -> tabs.getCurrentTabTag() != null);
+		activity.findViewById(R.id.settings_button).performClick();
+		idle();
 		View before = tabs.getCurrentView();
 		assertTrue(activity.getFileStreamPath("customer_data_serialized").exists());
 		inDialog(R.id.settings_logout).performClick();
 		idle();
 		assertEquals("", prefs().getString("com.flocktag.constants.loginPassword", null));
 		assertFalse(activity.getFileStreamPath("customer_data_serialized").exists());
-		submitLogin("alice@example.com", "secret123");
+		waitFor("the login form", () -> topDialog().findViewById(R.id.login_password) != null);
+		Dialog form = topDialog();
+		((EditText) form.findViewById(R.id.login_email)).setText("alice@example.com");
+		enter(form.findViewById(R.id.login_password), "wrong-one", EditorInfo.IME_ACTION_DONE);
+		waitFor("the message", () -> text(form.findViewById(R.id.login_error_text)).length() > 0);
+		assertEquals("Password Was Incorrect, Please Try Again.", text(form.findViewById(R.id.login_error_text)));
+		enter(form.findViewById(R.id.login_password), "secret123", EditorInfo.IME_ACTION_DONE);
 		waitFor("the tabs rebuilt", () -> tabs.getCurrentView() != before);
 		assertEquals(activity.getString(R.string.spec_featured), tabs.getCurrentTabTag());
 	}

@@ -421,20 +421,26 @@ public class MapAgent  {
 			}
 		}
 		if(item != null){
-			// The popup is anchored at the map's on-screen centre, raised 30 px. With a map at y =
-			// 100 and a height of 400, centerY = 70 + 200 = 270.
-			int[] location = new int[2];
-			mMapView.getLocationOnScreen(location);
-			int mapLeft = location[0];
-			int mapBottom = location[1]  - 30;
-			int mapWidth = mMapView.getWidth();
-			int mapHeight = mMapView.getHeight();
-			int centerX = mapLeft + mapWidth/2;
-			int centerY = mapBottom + mapHeight/2;
-			item.setRawX(centerX);
-			item.setRawY(centerY);
-			showLocationPopup(item);
-			
+			final FlockMapOverlayItem found = item;
+			// Posted so that the anchor is taken from the laid-out map: on a first visit to the Map
+			// tab it has no position or size until the tab has shown it.
+			mMapView.post(new Runnable() {
+				public void run() {
+					// The popup is anchored at the map's on-screen centre, raised 30 px. With a map at y =
+					// 100 and a height of 400, centerY = 70 + 200 = 270.
+					int[] location = new int[2];
+					mMapView.getLocationOnScreen(location);
+					int mapLeft = location[0];
+					int mapBottom = location[1]  - 30;
+					int mapWidth = mMapView.getWidth();
+					int mapHeight = mMapView.getHeight();
+					int centerX = mapLeft + mapWidth/2;
+					int centerY = mapBottom + mapHeight/2;
+					found.setRawX(centerX);
+					found.setRawY(centerY);
+					showLocationPopup(found);
+				}
+			});
 		}		
 		
 	}
@@ -618,7 +624,9 @@ public class MapAgent  {
 		 */
 		@Override
 		protected void onPostExecute(FlockMapItemizedOverlay overlay){
-	        mMapView.getOverlays().add(overlay);
+	        if(!mMapView.getOverlays().contains(overlay)){
+	            mMapView.getOverlays().add(overlay);
+	        }
 	        mMapView.postInvalidate();
 		}
 		
