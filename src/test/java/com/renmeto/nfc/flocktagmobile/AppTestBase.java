@@ -121,12 +121,14 @@ public abstract class AppTestBase {
 		idle();
 	}
 
-	/** Fills the login form: email, then Done on the password field. */
-	protected void submitLogin(String email, String password) {
+	/** Fills the login form: email, then Done on the password field. Returns the form. */
+	protected Dialog submitLogin(String email, String password) {
 		waitFor("the login form", () -> topDialog() != null && topDialog().isShowing()
 				&& topDialog().findViewById(R.id.login_password) != null);
-		((EditText) inDialog(R.id.login_email)).setText(email);
-		enter(inDialog(R.id.login_password), password, EditorInfo.IME_ACTION_DONE);
+		Dialog form = topDialog();
+		((EditText) form.findViewById(R.id.login_email)).setText(email);
+		enter(form.findViewById(R.id.login_password), password, EditorInfo.IME_ACTION_DONE);
+		return form;
 	}
 
 	/** Logs in from the form and waits until the tabs are built. */

@@ -183,10 +183,7 @@ public class SettingsTest extends AppTestBase {
 		idle();
 		assertEquals("", prefs().getString("com.flocktag.constants.loginPassword", null));
 		assertFalse(activity.getFileStreamPath("customer_data_serialized").exists());
-		waitFor("the login form", () -> topDialog().findViewById(R.id.login_password) != null);
-		Dialog form = topDialog();
-		((EditText) form.findViewById(R.id.login_email)).setText("alice@example.com");
-		enter(form.findViewById(R.id.login_password), "wrong-one", EditorInfo.IME_ACTION_DONE);
+		Dialog form = submitLogin("alice@example.com", "wrong-one");
 		waitFor("the message", () -> text(form.findViewById(R.id.login_error_text)).length() > 0);
 		assertEquals("Password Was Incorrect, Please Try Again.", text(form.findViewById(R.id.login_error_text)));
 		enter(form.findViewById(R.id.login_password), "secret123", EditorInfo.IME_ACTION_DONE);
