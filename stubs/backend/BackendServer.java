@@ -97,6 +97,8 @@ public class BackendServer {
 	private int nextAccountId = 1;
 	private HttpServer server;
 	private ExecutorService pool;
+	/** When set, replies put each element on its own indented line, as a pretty-printing server does. */
+	public volatile boolean indent;
 
 	public static BackendServer start(int port, Path seedFile) {
 		BackendServer b = new BackendServer();
@@ -230,7 +232,8 @@ public class BackendServer {
 		if (answer == null) {
 			send(ex, 404, "text/plain", new byte[0]);
 		} else {
-			send(ex, 200, "text/xml; charset=UTF-8", ("<Response>" + answer + "</Response>").getBytes(StandardCharsets.UTF_8));
+			String xml = "<Response>" + answer + "</Response>";
+			send(ex, 200, "text/xml; charset=UTF-8", (indent ? xml.replace("><", ">\n\t<") : xml).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 

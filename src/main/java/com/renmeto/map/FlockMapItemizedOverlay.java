@@ -64,7 +64,10 @@ public class FlockMapItemizedOverlay extends ItemizedOverlay<FlockMapOverlayItem
 	
 	public void addOverlay(FlockMapOverlayItem overlay) {
 		  // Items are re-anchored like the default marker so every pin's tip lands on its point.
-		  overlay.setMarker(boundCenterBottom(overlay.getMarker(4)));
+		  // An item without a marker of its own is drawn with the default marker.
+		  if(overlay.getMarker(4) != null) {
+			  overlay.setMarker(boundCenterBottom(overlay.getMarker(4)));
+		  }
 		  mOverlays.add(overlay);
 		  Log.d(TAG, "addOverlay()  mOverlays.size() = " + mOverlays.size());
 		  // Runs once per added item, so adding n items repopulates n times.

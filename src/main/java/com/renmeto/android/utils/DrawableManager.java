@@ -37,6 +37,7 @@ public class DrawableManager {
 					   // The URL content is cast to InputStream before being decoded.
 					   InputStream is = (InputStream) fetch(mUrl);
 					   d = Drawable.createFromStream(is, "src");
+					   is.close();
 				   } catch (MalformedURLException e) {
 					   e.printStackTrace();
 				   } catch (NullPointerException npe) {

@@ -93,6 +93,7 @@ public class FlockBeaconService extends BeaconService implements BootstrapNotifi
 
 	@Override
 	public void onDestroy() {
+		mRegionBootstrap.disable();
 		super.onDestroy();
 		FlurryAgent.onEndSession(this);
 	}

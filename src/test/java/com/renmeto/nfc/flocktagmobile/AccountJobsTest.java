@@ -72,6 +72,11 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("Password Was Incorrect, Please Try Again.", awaitError(R.id.login_error_text));
 		login("nobody@example.com", "secret123");
 		assertEquals("No account was found for that email address.", awaitError(R.id.login_error_text));
+		// an indented reply is read without its indentation
+		server.indent = true;
+		login("alice@example.com", "secret123");
+		waitForTabs();
+		assertEquals("3", text(activity.findViewById(R.id.header_rewards_text)));
 	}
 
 	@Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,12 +23,14 @@ import android.widget.TabHost;
 import android.widget.ViewFlipper;
 
 import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 import com.renmeto.map.FlockMapItemizedOverlay;
 import com.renmeto.map.FlockMapOverlayItem;
 import com.renmeto.nfc.flocktagmobile.util.Constants;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -218,6 +222,25 @@ public class BrowseTabsTest extends AppTestBase {
 	}
 
 	@Test
+	public void locationDotShowsOnceAndGoesWhenLocationIsTurnedOff() {
+		prefs().edit().putBoolean("com.flocktag.constants.loc_enabled", true).commit();
+		launch();
+		logIn(ALICE, PASSWORD);
+		tab(MAP);
+		tab(DEALS);
+		tab(MAP);
+		MapView map = activity.findViewById(R.id.map_view);
+		assertEquals(1, locationDots(map));
+		ShadowLocationManager location = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+		location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		tab(DEALS);
+		tab(MAP);
+		assertEquals(0, locationDots(map));
+		assertTrue(location.getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void backLeavesDetailsThenVisitedTabsThenFinishes() {
 		launch();
 		logIn(ALICE, PASSWORD);
@@ -310,6 +333,14 @@ public class BrowseTabsTest extends AppTestBase {
 		}
 		assertEquals(filled, f);
 		assertEquals(slots, s);
+	}
+
+	private static int locationDots(MapView map) {
+		int dots = 0;
+		for (Overlay o : map.getOverlays()) {
+			dots += o instanceof MyLocationOverlay ? 1 : 0;
+		}
+		return dots;
 	}
 
 	private static List<FlockMapOverlayItem> pins(MapView map) {

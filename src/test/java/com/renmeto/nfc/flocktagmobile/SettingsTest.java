@@ -3,6 +3,7 @@ package com.renmeto.nfc.flocktagmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,13 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("alice.new", text(inDialog(R.id.settings_user_name)));
 		assertEquals("alice.new@example.com", prefs().getString("com.flocktag.constants.loginEmail", null));
 		assertEquals("1001", server.account("alice.new@example.com").id);
+
+		// back in the app (pause, resume): the new email logs in again and settings show again
+		controller.pause().resume();
+		waitFor("the login on resume", () -> topDialog().findViewById(R.id.settings_flipper) != null
+				|| topDialog().findViewById(R.id.login_password) != null);
+		assertNull(topDialog().findViewById(R.id.login_password));
+		assertEquals("alice.new", text(inDialog(R.id.settings_user_name)));
 	}
 
 	@Test

@@ -141,6 +141,11 @@ public class DealListAdapter extends BaseAdapter {
 			if(null != is) {
 				// createFromStream gives null when the bytes cannot be decoded.
 				icon = Drawable.createFromStream(is, "src");
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			return icon;

@@ -144,6 +144,11 @@ public class FeaturedDealAdapter extends BaseAdapter {
 			
 			if(null != is) {
 				icon = Drawable.createFromStream(is, "src");
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			return icon;

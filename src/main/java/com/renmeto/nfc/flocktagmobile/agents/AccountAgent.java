@@ -37,6 +37,7 @@ public class AccountAgent {
     private TextView mRegCardErrorTv;
 
     protected boolean mIsCheckEmailForRecover;
+    protected boolean mIsCheckEmailForRegister;
 
     public AccountAgent(Context ctx, Handler handler, Customer customer, DatabaseAgent database) {
         mContext = ctx;
@@ -672,7 +673,7 @@ public class AccountAgent {
     }
 
     public boolean isCheckEmailForRegister() {
-        return isCheckEmailForRegister();
+        return mIsCheckEmailForRegister;
     }
 
     public Customer getCustomer() {

@@ -236,8 +236,8 @@ public class MapAgent  {
 
 	/**
 	 * Centre precedence is a live fix, then the stored lat/lon, then the home region. The location
-	 * overlay is kept only when location is enabled in prefs and enableMyLocation succeeds;
-	 * otherwise it is null.
+	 * overlay is kept, and on the map once, only when location is enabled in prefs and
+	 * enableMyLocation succeeds; otherwise it is disabled, taken off the map and null.
 	 */
 	private void addMyLocationOverlay() {
 		
@@ -247,15 +247,22 @@ public class MapAgent  {
 				mLocOverlay = new FlockMapLocationOverlay(mContext, mMapView, mHandler);
 			}
 			if(!mLocOverlay.enableMyLocation()){
+				// a dropped overlay stops its updates and leaves the map
+				mLocOverlay.disableMyLocation();
+				mMapView.getOverlays().remove(mLocOverlay);
 				mLocOverlay = null;
 			}
-		}else{
+		}else if(mLocOverlay != null){
+			mLocOverlay.disableMyLocation();
+			mMapView.getOverlays().remove(mLocOverlay);
 			mLocOverlay = null;
 		}
 		
 		GeoPoint loc = getHomeRegionCenter();
 		if(mLocOverlay != null){
-			mMapView.getOverlays().add(mLocOverlay);			
+			if(!mMapView.getOverlays().contains(mLocOverlay)){
+				mMapView.getOverlays().add(mLocOverlay);
+			}
 			if(mLocOverlay.getMyLocation() == null){
 				// no current fix: fall back to the last stored position
 				if(mPrefs.contains("lcom.flocktag.constants.oc_stored")){			

@@ -36,6 +36,7 @@ public class SettingsAgent {
     private Handler              mHandler;
     private TextView             mRewardsText;
     protected boolean            mIsCheckEmailForRecover;
+    protected boolean            mIsCheckEmailForRegister;
     private TextView             mChangeSettingsErrorView;
     private ImageButton          mLogout;
     private SharedPreferences    mPrefs;
@@ -409,7 +410,7 @@ public class SettingsAgent {
     }
 
     public boolean isCheckEmailForRegister() {
-        return isCheckEmailForRegister();
+        return mIsCheckEmailForRegister;
     }
 
 

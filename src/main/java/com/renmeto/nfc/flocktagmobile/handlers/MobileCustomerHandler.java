@@ -7,12 +7,13 @@ import com.renmeto.nfc.flocktagmobile.helpers.Vendor;
 
 import java.util.ArrayList;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that fills a Customer from a response. All work happens in endElement, using the
- * text gathered since the previous element end.
+ * text gathered since the element's start.
  */
 public class MobileCustomerHandler extends DefaultHandler
 {
@@ -52,6 +53,12 @@ public class MobileCustomerHandler extends DefaultHandler
 		location = new Location();
 	}
 	
+	public void startElement(String namespaceURI, String localName, String qName, Attributes attributes)
+	{
+		// Whitespace between tags (indentation) is dropped before the element's own text.
+		clearBuilder();
+	}
+	
 	/**
 	 * Matches on localName, ignoring case. localName is filled only by a namespace-aware parser.
 	 */
@@ -62,9 +69,9 @@ public class MobileCustomerHandler extends DefaultHandler
 			clearBuilder();
 		} else if(localName.equalsIgnoreCase("ErrorCode"))
 		{
-			// Empty or non-numeric codes become 0 because the finally block always assigns code.
-			// For example, "12" gives 12 and "" gives 0, which looks the same as a real 0.
-			int code = 0;
+			// Empty or non-numeric codes become -10, the general failure, because the finally block
+			// always assigns code. For example, "12" gives 12 and "" gives -10.
+			int code = -10;
 			try
 			{
 				code = Integer.parseInt(mBuilder.toString());

@@ -247,6 +247,7 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 		            	Log.d(TAG, line+"");
 		            	xmlString.append(line);
 		            }
+		            r.close();
 		            in = new InputSource(new ByteArrayInputStream(xmlString.toString().trim().getBytes()));
 		        }
 		        catch (IOException ioe) {
@@ -317,6 +318,7 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 			// Remap the errors we aren't worried about.
 			result.setErrorCode(-10);
 		}
+		client.getConnectionManager().shutdown();
 		return result;
 	}
 	

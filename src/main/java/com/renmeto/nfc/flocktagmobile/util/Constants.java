@@ -53,8 +53,8 @@ public interface Constants {
 
 	public static final String HTTP_PREFIX = "http://";
 
-	public static final String URL_PREFIX_PROD = "http://prod.app.stampco.example/prod/";
-	public static final String URL_PREFIX_DEV = "http://prod.app.stampco.example/dev/";
+	public static final String URL_PREFIX_PROD = "https://prod.app.stampco.example/prod/";
+	public static final String URL_PREFIX_DEV = "https://prod.app.stampco.example/dev/";
 	public static final String URL_PREFIX = URL_PREFIX_PROD;
 	public static final String URL_LOOKUP_EMAIL = "v2_mobile_lookupEmail.php";
 	public static final String URL_LOOKUP_EMAIL_TEST = "v2_mobile_lookupEmail_test.php";
