@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.renmeto.nfc.flocktagmobile.R;
+import com.renmeto.nfc.flocktagmobile.util.Constants;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
@@ -93,7 +94,7 @@ public class FlockMapItemizedOverlay extends ItemizedOverlay<FlockMapOverlayItem
 		item.setRawY(mY);
 		// arg1 is the item's index, arg2 is -255, and obj is the item carrying the screen position
 		// of the last touch-up. The handler must not be null.
-		mHandler.sendMessage(Message.obtain(mHandler, 2001, index, -255, item));
+		mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SHOW_VENDOR_FROM_OVERLAY_PRESS, index, -255, item));
 		return true;
 	}
 			

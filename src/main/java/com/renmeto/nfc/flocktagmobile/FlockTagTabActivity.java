@@ -40,6 +40,7 @@ import com.renmeto.nfc.flocktagmobile.agents.StampsAgent;
 import com.renmeto.nfc.flocktagmobile.helpers.Customer;
 import com.renmeto.nfc.flocktagmobile.helpers.Deal;
 import com.renmeto.nfc.flocktagmobile.helpers.Location;
+import com.renmeto.nfc.flocktagmobile.util.Constants;
 import com.renmeto.nfc.flocktagmobile.util.Utilities;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gcm.GCMRegistrar;
@@ -96,28 +97,28 @@ public class FlockTagTabActivity extends MapActivity {
 			if (this.mTarget.get() != null) {
 
 				switch (msg.what) {
-				case 1026:
+				case Constants.HANDLER_SEND_FORGOT_PASSWORD:
 					showLoadingSpinner();
 					String email = ((String) msg.obj);				
 					mDatabase.recoverPassword(email);
 					break;
-				case 1004:
+				case Constants.HANDLER_SEND_FORGOT_PASSWORD_EMAIL:
 					mDatabase.recoverPassword(mAccountAgent.getCustomer().getUserEmailAddress());
 					break;
-				case 1006:
+				case Constants.HANDLER_CHECK_CARD_UID:
 					showLoadingSpinner();
 					String uid = ((String) msg.obj);
 					mDatabase.verifyCardUid(uid);
 					break;
-				case 1008:
+				case Constants.HANDLER_SHOW_LOADING_SPINNER:
 					showLoadingSpinner();
 					break;
-				case 1009:
+				case Constants.HANDLER_LOGIN_RETURN_FIRE:
 					String returnFire = ((String) msg.obj);
 					handleLogin(returnFire);
 					break;
-				case 1010:
-				case 1016:
+				case Constants.HANDLER_LOGIN_NO_ACCOUNT_FOUND:
+				case Constants.HANDLER_INCORRECT_PASSWORD:
 					// if it fails, by default the loginScreen screen will be
 					// displayed. OR,
 					// if called from the main menu it was called it will just
@@ -131,7 +132,7 @@ public class FlockTagTabActivity extends MapActivity {
 					}
 
 					break;
-				case 1011:
+				case Constants.HANDLER_LOGIN_SUCCESSFUL:
 					mLoginExisting = false;
 					
 					Customer c = (Customer) msg.obj;
@@ -167,29 +168,29 @@ public class FlockTagTabActivity extends MapActivity {
 					doTrafficControl(c,true);
 					
 					break;
-				case 1012:
+				case Constants.HANDLER_MAP_DATA_RETURN:
 					c = (Customer) msg.obj;
 					mMapData = c;
 					mMapAgent.setMapDataCustomer(c);
 					break;
-				case 1013:
+				case Constants.HANDLER_MAP_LIST_DATA_RETURN:
 					c = (Customer) msg.obj;
 					mMapListData = c;
 					mMapAgent.setMapListDataCustomer(c);
 					break;
 					
-				case 1024:
+				case Constants.HANDLER_VALID_CARD_UID:
 					dismissLoadingSpinner();
 					mAccountAgent.loadRegisterInfoScreen();
 					break;
 					
-				case 1027:
+				case Constants.HANDLER_REG_CARD_CHECK_ERROR:
 					dismissLoadingSpinner();
 					String errorString = ((String) msg.obj);
 					mAccountAgent.setCardCheckRegisterErrorMessage(errorString);
 					break;
 					
-				case 1025:
+				case Constants.HANDLER_USER_REGISTERED_WITH_CARD:
 					dismissLoadingSpinner();
 					showSplashScreen();
 					mExistingEmail = mAccountAgent.getCustomer().getUserEmailAddress();
@@ -200,42 +201,42 @@ public class FlockTagTabActivity extends MapActivity {
 					loginExistingUser();
 					break;
 					
-				case 1028:
+				case Constants.HANDLER_REG_INFO_ENTRY_ERROR:
 					dismissLoadingSpinner();
 					errorString = ((String) msg.obj);
 					mAccountAgent.setInfoRegisterErrorMessage(errorString);
 					break;
 					
-				case 1014:
+				case Constants.HANDLER_FORGOT_PASSWORD_ERROR:
 					dismissLoadingSpinner();
 					errorString = ((String) msg.obj);
 					mAccountAgent.setForgotPasswordErrorMessage(errorString);
 					break;
-				case 1017:
+				case Constants.HANDLER_RECOVER_PASS_EMAIL_SENT:
 					errorString = ((String) msg.obj);
 					dismissLoadingSpinner();
 					mAccountAgent.setForgotPasswordErrorMessage(errorString);
 					break;
-				case 1015:
+				case Constants.HANDLER_CANCEL_LOGIN_DIALOG:
 					finish();
 					break;
-				case 1005:
+				case Constants.HANDLER_DO_LOGIN:
 					loginFromLoginDialog();
 					break;
-				case 1018:
-				case 1019:
+				case Constants.HANDLER_PUSH_NOTIFY_ON:
+				case Constants.HANDLER_PUSH_NOTIFY_OFF:
 					mSettingsAgent.setPushToggleButtonOn(GCMRegistrar.isRegistered(getApplicationContext()));
 					break;
-				case 1020:
+				case Constants.HANDLER_SMS_NOTIFY_ON:
 					mSettingsAgent.setTextToggleButtonOn(true);
 					mSettingsAgent.getCustomer().setUserSmsState("1");
 					break;
-				case 1021:
+				case Constants.HANDLER_SMS_NOTIFY_OFF:
 					mSettingsAgent.setTextToggleButtonOn(false);
 					mSettingsAgent.getCustomer().setUserSmsState("0");
 					break;
 					
-				case 1022:
+				case Constants.HANDLER_PASSWORD_CHANGED:
 					mCustomer.setUserHashedPassword(mSettingsAgent.getTempHashedPassword());
 					// save new password to file system and runtime customer object
 					mSettingsAgent.getCustomer().setUserHashedPassword(mSettingsAgent.getTempHashedPassword());
@@ -244,7 +245,7 @@ public class FlockTagTabActivity extends MapActivity {
 					mSettingsAgent.goBack();
 					Toast.makeText(mContext, "Your password has been changed and an email has been sent to your account's email address.", Toast.LENGTH_LONG).show();
 					break;
-				case 1023:
+				case Constants.HANDLER_EMAIL_CHANGED:
 					mCustomer.setUserEmailAddress(mSettingsAgent.getTempEmail());
 					// save new email to file system and runtime customer object
 					mSettingsAgent.getCustomer().setUserEmailAddress(mSettingsAgent.getTempEmail());
@@ -254,55 +255,55 @@ public class FlockTagTabActivity extends MapActivity {
 					mSettingsAgent.goBack();
 					Toast.makeText(mContext, "Your email has been changed and an email has been sent to the new email address.", Toast.LENGTH_LONG).show();
 					break;
-				case 1029:
+				case Constants.HANDLER_CLOSE_SETTINGS_DIALOG:
 					dismissSettingsDialog();
 					refreshUser();
 					break;
-				case 1030:
+				case Constants.HANDLER_SETTINGS_LOGOUT:
 					doLogout();					
 					break;
-				case 1031:
+				case Constants.HANDLER_SETTINGS_DISABLE_SMS:
 					mDatabase.setTextNotificationsOFF(mSettingsAgent.getCustomer().getUserAccountId());
 					break;
-				case 1032:
+				case Constants.HANDLER_SETTINGS_ENABLE_SMS:
 					mDatabase.setTextNotificationsON(mSettingsAgent.getCustomer().getUserAccountId());
 					break;
-				case 1033:
+				case Constants.HANDLER_SETTINGS_DISABLE_PUSH:
 					GCMRegistrar.unregister(getApplicationContext());
 					break;
-				case 1034:
+				case Constants.HANDLER_SETTINGS_ENABLE_PUSH:
 					GCMRegistrar.register(getApplicationContext(),"YOUR_GCM_SENDER_ID");					
 					break;
-				case 1035:
+				case Constants.HANDLER_SETTINGS_CHANGE_FAILED:
 					errorString = getString(R.string.settings_connex_error);
 					mSettingsAgent.setChangeSmsPushErrorMessage(errorString);
 					break;
-				case 1036:
+				case Constants.HANDLER_SETTINGS_CANCEL_CHANGE:
 					mSettingsAgent.goBack();					
 					break;
-				case 1037:
+				case Constants.HANDLER_SETTINGS_CHANGE_PASSWORD:
 					String pass = ((String) msg.obj);
 					mDatabase.changePassword(mCustomer.getUserAccountId(), pass);
 					break;
-				case 1038:
+				case Constants.HANDLER_SETTINGS_CHANGE_EMAIL:
 					email = ((String) msg.obj);
 					mDatabase.changeEmail(mCustomer.getUserAccountId(),email);
 					break;
-				case 1039:
+				case Constants.HANDLER_SETTINGS_SEND_CONTACT_EMAIL:
 					sendEmail();
 					break;
-				case 1040:
+				case Constants.HANDLER_SETTINGS_CHANGE_EMAIL_PASS_FAILED:
 					errorString = ((String) msg.obj);
 					mSettingsAgent.setChangeSettingsErrorText(errorString);
 					break;
-				case 1041:
+				case Constants.HANDLER_VENDOR_STAMP_DETAIL_IMAGE:
 					Drawable d = null;
 					if(null != msg.obj && msg.obj instanceof Drawable){
 						d = (Drawable) msg.obj;
 					}
 					mStampsAgent.setVendorImage(d);
 					break;
-				case 1042:
+				case Constants.HANDLER_GO_TO_LOCATION_ON_MAP:
 					mEdit.putBoolean("com.flocktag.constants.zoom.to.location", true);
 					mEdit.commit();
 					Location loc = (Location) msg.obj;
@@ -316,65 +317,65 @@ public class FlockTagTabActivity extends MapActivity {
 					}
 					getTabHost().setCurrentTabByTag(getString(R.string.spec_map));
 					break;
-				case 1043:
+				case Constants.HANDLER_CALL_LOCATION:
 					String phone = ((String) msg.obj);
 					callLocation(phone);
 					break;
-				case 1044:
+				case Constants.HANDLER_VENDOR_DEAL_DETAIL_IMAGE:
 					Drawable d2 = null;
 					if(null != msg.obj && msg.obj instanceof Drawable){
 						d2 = (Drawable) msg.obj;
 					}					
 					mDealsAgent.setVendorImage(d2);
 					break;
-				case 1045:
+				case Constants.HANDLER_VENDOR_FEATURED_DEAL_DETAIL_IMAGE:
 					Drawable d3 = null;
 					if(null != msg.obj && msg.obj instanceof Drawable){
 						d3 = (Drawable) msg.obj;
 					}					
 					mFeaturedDealsAgent.setVendorImage(d3);
 					break;
-				case 1046:
+				case Constants.HANDLER_MAP_AGENT_VENDOR_IMAGE:
 					Drawable d4 = null;
 					if(null != msg.obj && msg.obj instanceof Drawable){
 						d4 = (Drawable) msg.obj;
 					}					
 					mMapAgent.setVendorImage(d4);
 					break;
-				case 1047:
+				case Constants.HANDLER_SHOW_LOCATION_POPUP:
 					mMapAgent.goBack();
 					FlockMapOverlayItem item = ((FlockMapOverlayItem) msg.obj);
 					showLocationPopup(item);
 					break;
-				case 2001:
+				case Constants.HANDLER_SHOW_VENDOR_FROM_OVERLAY_PRESS:
 					item = ((FlockMapOverlayItem) msg.obj);
 					showLocationPopup(item);
 					break;
-				case 1048:
+				case Constants.HANDLER_REFRESH_LOGIN_RETURN_FIRE:
 					returnFire = ((String) msg.obj);
 					handleRefresh(returnFire);					
 					break;
-				case 1049:
+				case Constants.HANDLER_REFRESH_LOGIN_SUCCESSFUL:
 					c = (Customer) msg.obj;
 					doRefreshCustomer(c);
 					break;
-				case 1050:
+				case Constants.HANDLER_REFRESH_MAP_DATA_RETURN:
 					c = (Customer) msg.obj;
 					mMapAgent.setMapDataCustomer(c);
 					break;
-				case 1051:
+				case Constants.HANDLER_REFRESH_MAP_LIST_DATA_RETURN:
 					c = (Customer) msg.obj;
 					mMapAgent.setMapListDataCustomer(c);
 					break;
-				case 2002:
+				case Constants.HANDLER_DO_REFRESH:
 					mDatabase.doRefresh(mAccountAgent.getCustomer().getUserEmailAddress());
 					break;
-				case 2003:
+				case Constants.HANDLER_REFRESH_FAILED:
 					showFailedRefreshNotice();
 					mStampsAgent.cancelRefresh();
 					mDealsAgent.cancelRefresh();
 					break;
-				case -99:
+				case Constants.SHOW_CONNECTION_ERROR:
 					String errorMessage = (String) msg.obj;
 					showErrorDialog(errorMessage);
 					break;

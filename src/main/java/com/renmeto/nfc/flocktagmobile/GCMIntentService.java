@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.renmeto.nfc.flocktagmobile.agents.DatabaseAgent;
+import com.renmeto.nfc.flocktagmobile.util.Constants;
 import com.renmeto.nfc.flocktagmobile.util.Utilities;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
@@ -54,7 +55,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// Both branches write GCMRegistrar's flag and the push.enabled preference
 				// together, so the two stay in agreement.
 				switch (msg.what) {
-					case 1018:
+					case Constants.HANDLER_PUSH_NOTIFY_ON:
 						// push notifications enabled on the server
 						GCMRegistrar.setRegisteredOnServer(mContext, true);
 
@@ -64,7 +65,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						editor.putBoolean("com.flocktag.constants.push.enabled", true);
 						editor.commit();
 						break;
-					case 1019:
+					case Constants.HANDLER_PUSH_NOTIFY_OFF:
 						// push notifications disabled on the server
 						GCMRegistrar.setRegisteredOnServer(mContext, false);
 

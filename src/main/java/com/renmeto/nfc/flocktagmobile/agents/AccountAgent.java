@@ -20,6 +20,7 @@ import android.widget.ViewFlipper;
 
 import com.renmeto.nfc.flocktagmobile.R;
 import com.renmeto.nfc.flocktagmobile.helpers.Customer;
+import com.renmeto.nfc.flocktagmobile.util.Constants;
 import com.renmeto.nfc.flocktagmobile.util.Utilities;
 
 public class AccountAgent {
@@ -142,7 +143,7 @@ public class AccountAgent {
             mAccountFlipper.removeViewAt(index);
         } else {
             // already on the first screen: let the handler deal with the back press
-            mHandler.sendMessage(Message.obtain(mHandler, 1015));
+            mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_CANCEL_LOGIN_DIALOG));
         }
     }
 
@@ -153,7 +154,7 @@ public class AccountAgent {
             mAccountFlipper.removeViewAt(index);
         } else {
             // already on the first screen: let the handler deal with the back press
-            mHandler.sendMessage(Message.obtain(mHandler, 1015));
+            mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_CANCEL_LOGIN_DIALOG));
         }
     }
 
@@ -496,7 +497,7 @@ public class AccountAgent {
 
     private void showInfoError(String message) {
         // registration info error, shown by the handler
-        mHandler.sendMessage(Message.obtain(mHandler, 1028, message));
+        mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REG_INFO_ENTRY_ERROR, message));
     }
 
     private void verifyRegisterInfo(EditText emailField, EditText phoneField, EditText pass1, EditText pass2, EditText cardField) {
@@ -529,7 +530,7 @@ public class AccountAgent {
     private void registerCustomer(String uid, String email, String pass, String phone) {
         String hash = Utilities.md5(pass);
         // registration started
-        mHandler.sendMessage(Message.obtain(mHandler, 1008));
+        mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SHOW_LOADING_SPINNER));
         mCustomer.setUserEmailAddress(email);
         mCustomer.setUserHashedPassword(hash);
         if (uid.isEmpty()) {
@@ -579,7 +580,7 @@ public class AccountAgent {
                     sendRecoverEmail(email.getText().toString());
                     hideIme(email);
                 } else {
-                    mHandler.sendMessage(Message.obtain(mHandler, 1014, "Please Enter a valid Email Address"));
+                    mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_FORGOT_PASSWORD_ERROR, "Please Enter a valid Email Address"));
                 }
             }
         });
@@ -624,7 +625,7 @@ public class AccountAgent {
     private void sendRecoverEmail(String email) {
         mCustomer.setUserEmailAddress(email);
         // password recovery request
-        mHandler.sendMessage(Message.obtain(mHandler, 1026, email));
+        mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SEND_FORGOT_PASSWORD, email));
     }
 
     private void hideIme(TextView v) {
@@ -637,7 +638,7 @@ public class AccountAgent {
         mCustomer.setUserPlainTextPassword(pass);
         mCustomer.setUserHashedPassword(Utilities.md5(pass));
         // login request
-        mHandler.sendMessage(Message.obtain(mHandler, 1005));
+        mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_DO_LOGIN));
     }
 
     private boolean isEmailValid(String email, String emailConfirm) {

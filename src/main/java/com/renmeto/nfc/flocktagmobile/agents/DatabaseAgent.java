@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.renmeto.nfc.flocktagmobile.helpers.DatabaseQueryParams;
 import com.renmeto.nfc.flocktagmobile.helpers.QueryCustomerDatabaseTask;
+import com.renmeto.nfc.flocktagmobile.util.Constants;
 
 /**
  * Builds one request per call and hands it to QueryCustomerDatabaseTask. The integer passed with
@@ -32,7 +33,7 @@ public class DatabaseAgent {
 	//then pass the result to the main ui thread through the handler
 	
 	public void verifyCardUid(String cardUid){
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 21);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_VERIFY_CARD);
 		params.setCardUid(cardUid);
 		// An AsyncTask instance can be executed only once, so every request creates a new task.
 		new QueryCustomerDatabaseTask().execute(params);	
@@ -41,7 +42,7 @@ public class DatabaseAgent {
 	public void registerWithCard(String cardUid, String email, String hashedPass, String phone){
 		// Same fields as registerWithoutCard plus the card uid, but under a different request
 		// code.
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 22);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_REGISTER_WITH_CARD);
 		params.setCardUid(cardUid);
 		params.setEmailAddress(email);
 		params.setUserPassword(hashedPass);
@@ -50,7 +51,7 @@ public class DatabaseAgent {
 	}
 	
 	public void registerWithoutCard(String email, String hashedPass, String phone){
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 27);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_REGISTER_WITHOUT_CARD);
 		params.setEmailAddress(email);
 		params.setUserPassword(hashedPass);
 		params.setPhoneNumber(phone);
@@ -59,14 +60,14 @@ public class DatabaseAgent {
 	
 	public void getAccountByEmail(String query_address){
 		Log.d(TAG,"Looking up email");
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 10);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_LOOKUP_EMAIL);
 		params.setEmailAddress(query_address);
 		new QueryCustomerDatabaseTask().execute(params);		
 	}
 	
 	public void getAccountByEmailSalted(String query_address, String hash){
 		Log.d(TAG,"Attempting to authenticate.");
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 13);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_LOOKUP_EMAIL_SALT);
 		params.setEmailAddress(query_address);
 		// The hash travels in the temp salt field. The task and handler read it from there for
 		// this code.
@@ -75,14 +76,14 @@ public class DatabaseAgent {
 	}
 	
 	public void setPushNotificationsON(String accountid, String pushToken){
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 11);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_SET_PUSH_NOTIFICATION_ON);
 		params.setDeviceId(pushToken);
 		params.setAccountId(accountid);
 		new QueryCustomerDatabaseTask().execute(params);
 	}
 	
 	public void setPushNotificationsOFF(String accountid){
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 12);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_SET_PUSH_NOTIFICATION_OFF);
 		params.setAccountId(accountid);
 		new QueryCustomerDatabaseTask().execute(params);
 	}
@@ -90,45 +91,45 @@ public class DatabaseAgent {
 	//TEXT
 	
 	public void setTextNotificationsON(String accountid){
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 15);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_SET_TEXT_NOTIFICATION_ON);
 		params.setAccountId(accountid);
 		new QueryCustomerDatabaseTask().execute(params);
 	}
 
 	public void setTextNotificationsOFF(String accountid){
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 16);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_SET_TEXT_NOTIFICATION_OFF);
 		params.setAccountId(accountid);
 		new QueryCustomerDatabaseTask().execute(params);
 	}
 	
 	public void recoverPassword(String email){
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 14);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_RECOVER_PASSWORD);
 		params.setEmailAddress(email);
 		new QueryCustomerDatabaseTask().execute(params);
 	}
 
 	// For changing email/password
 	public void changeEmail(String accountid, String email){
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 17);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_CHANGE_EMAIL);
 		params.setAccountId(accountid);
 		params.setEmailAddress(email);
 		new QueryCustomerDatabaseTask().execute(params);
 	}
 	
 	public void changePassword(String accountid, String password){
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 18);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_CHANGE_PASSWORD);
 		params.setAccountId(accountid);
 		params.setUserPassword(password);
 		new QueryCustomerDatabaseTask().execute(params);
 	}
 
 	public void getMapData(){
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 19);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_FETCH_MAP_DATA);
 		new QueryCustomerDatabaseTask().execute(params);
 	}
 	
 	public void getMapListData(String email){
-		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, 20);
+		DatabaseQueryParams params = new DatabaseQueryParams(mContext, mHandler, Constants.DB_FETCH_MAP_LIST_DATA);
 		params.setEmailAddress(email);
 		new QueryCustomerDatabaseTask().execute(params);
 	}
@@ -138,21 +139,21 @@ public class DatabaseAgent {
 	 * should not rely on the results arriving in any set order.
 	 */
 	public void doRefresh(String email){
-		DatabaseQueryParams customerParams = new DatabaseQueryParams(mContext, mHandler, 23);
+		DatabaseQueryParams customerParams = new DatabaseQueryParams(mContext, mHandler, Constants.DB_REFRESH_CUSTOMER_DATA);
 		customerParams.setEmailAddress(email);
 		new QueryCustomerDatabaseTask().execute(customerParams);
 		
-		DatabaseQueryParams vendorParams = new DatabaseQueryParams(mContext, mHandler, 25);
+		DatabaseQueryParams vendorParams = new DatabaseQueryParams(mContext, mHandler, Constants.DB_REFRESH_MAP_DATA);
 		vendorParams.setEmailAddress(email);
 		new QueryCustomerDatabaseTask().execute(vendorParams);
 		
-		DatabaseQueryParams locationParams = new DatabaseQueryParams(mContext, mHandler, 26);
+		DatabaseQueryParams locationParams = new DatabaseQueryParams(mContext, mHandler, Constants.DB_REFRESH_MAP_LIST_DATA);
 		locationParams.setEmailAddress(email);
 		new QueryCustomerDatabaseTask().execute(locationParams);
 	}
 	
 	public void refreshByEmailSalted(String email, String hash){
-		DatabaseQueryParams refreshParams = new DatabaseQueryParams(mContext, mHandler, 24);
+		DatabaseQueryParams refreshParams = new DatabaseQueryParams(mContext, mHandler, Constants.DB_REFRESH_SALTED);
 		refreshParams.setEmailAddress(email);
 		refreshParams.setTempSalt(hash);
 		new QueryCustomerDatabaseTask().execute(refreshParams);		
@@ -160,7 +161,7 @@ public class DatabaseAgent {
 	
 	public void sendBeaconData(String email, String uid, Double distance, String major, String minor){
 		
-		DatabaseQueryParams beaconParams = new DatabaseQueryParams(mContext, mHandler, 28);
+		DatabaseQueryParams beaconParams = new DatabaseQueryParams(mContext, mHandler, Constants.DB_PUSH_BEACON_DATA);
 		beaconParams.setEmailAddress(email);
 		beaconParams.setBeaconUid(uid);
 		beaconParams.setBeaconDistance(distance);

@@ -170,7 +170,7 @@ public class DealsAgent {
 				if(mCustomer != null && mCustomer.getUserEmailAddress() != null &&
 						mCustomer.getUserEmailAddress().length() > 0){
 					//ask the handler to refresh
-					mHandler.sendMessage(Message.obtain(mHandler, 2002));
+					mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_DO_REFRESH));
 					mRefreshSignContainer.setVisibility(View.GONE);
 					mListView.setRefreshing();
 				}
@@ -197,7 +197,7 @@ public class DealsAgent {
 
 	private void getDrawableFromServer(Vendor v){
 		DrawableManager dm = new DrawableManager("http://" + mCustomer.getImageUrl() + v.getVendorBannerImageLarge(), 
-				mHandler, 1044);
+				mHandler, Constants.HANDLER_VENDOR_DEAL_DETAIL_IMAGE);
 		dm.loadImage();
 	}
 	
@@ -281,7 +281,7 @@ public class DealsAgent {
 					if(l.getLocationLat() != null && !"0".equalsIgnoreCase(l.getLocationLat()) &&
 							l.getLocationLon() != null && !"0".equalsIgnoreCase(l.getLocationLon())){
 						//only locations with coordinates can be mapped
-						mHandler.sendMessage(Message.obtain(mHandler, 1042, l));
+						mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_GO_TO_LOCATION_ON_MAP, l));
 						// After a map request the flipper returns to the deals list.
 						goZero();
 					}
@@ -295,7 +295,7 @@ public class DealsAgent {
 				public void onClick(View v) {
 					if(l.getLocationPhone() != null && l.getLocationPhone().length() > 0){
 						//if the location has a phone number, pass it to the handler
-						mHandler.sendMessage(Message.obtain(mHandler, 1043, l.getLocationPhone()));
+						mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_CALL_LOCATION, l.getLocationPhone()));
 					}
 				}
 			};

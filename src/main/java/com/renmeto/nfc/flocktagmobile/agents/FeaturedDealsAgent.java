@@ -199,7 +199,7 @@ public class FeaturedDealsAgent {
 	
 	private void getDrawableFromServer(Vendor v) {		
 		// The loaded image is reported to mHandler with message code 1045.
-		DrawableManager dm = new DrawableManager("http://" + mCustomer.getImageUrl() + v.getVendorBannerImageLarge(), mHandler, 1045);
+		DrawableManager dm = new DrawableManager("http://" + mCustomer.getImageUrl() + v.getVendorBannerImageLarge(), mHandler, Constants.HANDLER_VENDOR_FEATURED_DEAL_DETAIL_IMAGE);
 		dm.loadImage();
 	}
 	
@@ -257,7 +257,7 @@ public class FeaturedDealsAgent {
 					// map message and stay on this page.
 					if (l.getLocationLat() != null && !"0".equalsIgnoreCase(l.getLocationLat())
 							&& l.getLocationLon() != null && !"0".equalsIgnoreCase(l.getLocationLon())) {
-						mHandler.sendMessage(Message.obtain(mHandler, 1042, l));
+						mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_GO_TO_LOCATION_ON_MAP, l));
 						// After the map request the flipper returns to the gallery and discards
 						// the detail pages.
 						goZero();
@@ -271,7 +271,7 @@ public class FeaturedDealsAgent {
 					// A null or empty phone number sends nothing.
 					if (l.getLocationPhone() != null &&
 							l.getLocationPhone().length() > 0) {
-						mHandler.sendMessage(Message.obtain(mHandler, 1043, l.getLocationPhone()));
+						mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_CALL_LOCATION, l.getLocationPhone()));
 					}
 				}
 			};

@@ -454,7 +454,7 @@ public class MapAgent  {
 	
 	private void showLocationPopup(FlockMapOverlayItem item){
 		// 1047: handler message code for showing the location popup
-		mHandler.sendMessage(Message.obtain(mHandler, 1047, item));
+		mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SHOW_LOCATION_POPUP, item));
 	}
 
 	/**
@@ -472,7 +472,7 @@ public class MapAgent  {
 	
 	private void getDrawableFromServer(FlockMapOverlayItem item){
 		// 1046: handler message code delivered when the banner image has loaded
-		DrawableManager dm = new DrawableManager("http://" + mCustomer.getImageUrl() + item.getVendor().getVendorBannerImageLarge(), mHandler, 1046);
+		DrawableManager dm = new DrawableManager("http://" + mCustomer.getImageUrl() + item.getVendor().getVendorBannerImageLarge(), mHandler, Constants.HANDLER_MAP_AGENT_VENDOR_IMAGE);
 		dm.loadImage();		
 	}
 	
@@ -643,7 +643,7 @@ public class MapAgent  {
 	private void getDrawableFromServer(Vendor v){
 			
 			DrawableManager dm = new DrawableManager("http://" + mCustomer.getImageUrl() + v.getVendorBannerImageLarge(), 
-			mHandler, 1046);
+			mHandler, Constants.HANDLER_MAP_AGENT_VENDOR_IMAGE);
 			dm.loadImage();		
 		}
 

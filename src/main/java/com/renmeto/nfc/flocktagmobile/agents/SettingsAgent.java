@@ -23,6 +23,7 @@ import android.widget.ViewFlipper;
 
 import com.renmeto.nfc.flocktagmobile.R;
 import com.renmeto.nfc.flocktagmobile.helpers.Customer;
+import com.renmeto.nfc.flocktagmobile.util.Constants;
 import com.renmeto.nfc.flocktagmobile.util.Utilities;
 import com.google.android.gcm.GCMRegistrar;
 
@@ -64,7 +65,7 @@ public class SettingsAgent {
         mLogout = (ImageButton) v.findViewById(R.id.settings_logout);
         mLogout.setOnClickListener(new OnClickListener() {	
 	    public void onClick(View v) {
-		mHandler.sendMessage(Message.obtain(mHandler, 1030));
+		mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_LOGOUT));
 	    }});
         setUserName(mCustomer.getUserEmailAddress());
         setRewards();
@@ -200,7 +201,7 @@ public class SettingsAgent {
 	cancel.setOnClickListener(new OnClickListener() {
 
 	    public void onClick(View v) {
-		mHandler.sendMessage(Message.obtain(mHandler, 1036));
+		mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_CANCEL_CHANGE));
 	    }
 	});
 	return v;
@@ -215,7 +216,7 @@ public class SettingsAgent {
 	    setChangeSettingsErrorText("Passwords Must Match, Please Try Again");
 	} else {
 	    mTempHashedPassword = Utilities.md5(password);
-	    mHandler.sendMessage(Message.obtain(mHandler, 1037, mTempHashedPassword));
+	    mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_CHANGE_PASSWORD, mTempHashedPassword));
 	}
 
     }
@@ -229,7 +230,7 @@ public class SettingsAgent {
 	    setChangeSettingsErrorText("Email Addresses Must Match");
 	} else {
 	    mTempEmail = email;
-	    mHandler.sendMessage(Message.obtain(mHandler, 1038, email));
+	    mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_CHANGE_EMAIL, email));
 	}
 
     }
@@ -278,9 +279,9 @@ public class SettingsAgent {
 	    public void onClick(View v) {
 		clearChangeSmsPushErrorMessage();
 		if (mCustomer.getUserSmsState().equalsIgnoreCase("1")) {
-		    mHandler.sendMessage(Message.obtain(mHandler, 1031));
+		    mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_DISABLE_SMS));
 		} else {
-		    mHandler.sendMessage(Message.obtain(mHandler, 1032));
+		    mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_ENABLE_SMS));
 		}
 	    }
 
@@ -294,10 +295,10 @@ public class SettingsAgent {
 		clearChangeSmsPushErrorMessage();
 		if (mPrefs.getBoolean("com.flocktag.constants.push.enabled", false)) {
 		    mTogglePush.setImageResource(R.drawable.toggle_off);
-		    mHandler.sendMessage(Message.obtain(mHandler, 1033));
+		    mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_DISABLE_PUSH));
 		} else {
 		    mTogglePush.setImageResource(R.drawable.toggle_on);
-		    mHandler.sendMessage(Message.obtain(mHandler, 1034));
+		    mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_ENABLE_PUSH));
 		}
 	    }
 
@@ -314,7 +315,7 @@ public class SettingsAgent {
 
 	    public void onClick(View v) {
 		clearChangeSmsPushErrorMessage();
-		mHandler.sendMessage(Message.obtain(mHandler, 1039));
+		mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_SEND_CONTACT_EMAIL));
 	    }
 	});
 	return v;
@@ -385,7 +386,7 @@ public class SettingsAgent {
 	cancel.setOnClickListener(new OnClickListener() {
 
 	    public void onClick(View v) {
-		mHandler.sendMessage(Message.obtain(mHandler, 1036));
+		mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_CANCEL_CHANGE));
 	    }
 	});
 	return v;
@@ -420,7 +421,7 @@ public class SettingsAgent {
 	    mSettingsFlipper.showPrevious();
 	    mSettingsFlipper.removeViewAt(index);
 	} else {
-	    mHandler.sendMessage(Message.obtain(mHandler, 1029));
+	    mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_CLOSE_SETTINGS_DIALOG));
 	}
     }
 
@@ -431,7 +432,7 @@ public class SettingsAgent {
 	    mSettingsFlipper.showPrevious();
 	    mSettingsFlipper.removeViewAt(index);
 	} else {
-	    mHandler.sendMessage(Message.obtain(mHandler, 1029));
+	    mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_CLOSE_SETTINGS_DIALOG));
 	}
     }
 

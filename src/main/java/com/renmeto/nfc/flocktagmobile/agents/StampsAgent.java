@@ -133,7 +133,7 @@ public class StampsAgent
 				//only refresh when the user has an email address
 				if(mCustomer != null && mCustomer.getUserEmailAddress() != null && mCustomer.getUserEmailAddress().length() > 0)
 				{	
-					mHandler.sendMessage(Message.obtain(mHandler, 2002));
+					mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_DO_REFRESH));
 					// The refresh sign stays hidden until refreshStamps makes it visible again.
 					mRefreshSignContainer.setVisibility(View.GONE);
 					mListView.setRefreshing();
@@ -164,7 +164,7 @@ public class StampsAgent
 	private void getDrawableFromServer(Vendor v)
 	{
 		//download the vendor banner; the handler is notified when it arrives
-		DrawableManager dm = new DrawableManager("http://" + mCustomer.getImageUrl() + v.getVendorBannerImageLarge(), mHandler, 1041);
+		DrawableManager dm = new DrawableManager("http://" + mCustomer.getImageUrl() + v.getVendorBannerImageLarge(), mHandler, Constants.HANDLER_VENDOR_STAMP_DETAIL_IMAGE);
 		dm.loadImage();
 	}
 	
@@ -245,7 +245,7 @@ public class StampsAgent
 					// still passes.
 					if(l2.getLocationLat() != null && !"0".equalsIgnoreCase(l2.getLocationLat()) && l2.getLocationLon() != null && !"0".equalsIgnoreCase(l2.getLocationLon()))
 					{
-						mHandler.sendMessage(Message.obtain(mHandler, 1042, l2));
+						mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_GO_TO_LOCATION_ON_MAP, l2));
 						// After handing off the location, the flipper drops back to the root view.
 						goZero();
 					}
@@ -259,7 +259,7 @@ public class StampsAgent
 				{
 					if(l2.getLocationPhone() != null && l2.getLocationPhone().length() > 0)
 					{
-						mHandler.sendMessage(Message.obtain(mHandler, 1043, l2.getLocationPhone()));
+						mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_CALL_LOCATION, l2.getLocationPhone()));
 					}
 				}
 				
@@ -291,7 +291,7 @@ public class StampsAgent
 		} else
 		{
 			//if this is the end of our navigation find out where we should go
-			mHandler.sendMessage(Message.obtain(mHandler, 1029));
+			mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_CLOSE_SETTINGS_DIALOG));
 		}
 	}
 	

@@ -4,6 +4,7 @@ import com.renmeto.nfc.flocktagmobile.helpers.Customer;
 import com.renmeto.nfc.flocktagmobile.helpers.Deal;
 import com.renmeto.nfc.flocktagmobile.helpers.Location;
 import com.renmeto.nfc.flocktagmobile.helpers.Vendor;
+import com.renmeto.nfc.flocktagmobile.util.Constants;
 
 import java.util.ArrayList;
 
@@ -71,7 +72,7 @@ public class MobileCustomerHandler extends DefaultHandler
 		{
 			// Empty or non-numeric codes become -10, the general failure, because the finally block
 			// always assigns code. For example, "12" gives 12 and "" gives -10.
-			int code = -10;
+			int code = Constants.CONNECTION_ERROR;
 			try
 			{
 				code = Integer.parseInt(mBuilder.toString());

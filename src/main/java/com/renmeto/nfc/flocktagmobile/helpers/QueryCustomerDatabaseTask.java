@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.renmeto.nfc.flocktagmobile.handlers.MobileCustomerHandler;
+import com.renmeto.nfc.flocktagmobile.util.Constants;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -67,21 +68,21 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 		// to 26) send the same request as 10, 13, 19 and 20, and differ only in the messages they
 		// produce.
 		switch(params.getCmd()) {
-		case 10: // look up email
+		case Constants.DB_LOOKUP_EMAIL: // look up email
 			Log.d(TAG, "LOOKING UP EMAIL");
 			Log.d(TAG, "email = " + params.getEmailAddress());
 			post.add(new BasicNameValuePair("email", params.getEmailAddress()));
 			url = "https://mobile-backend.example/prod/v2_mobile_lookupEmail.php";
 			break;
 			
-		case 23: // refresh email
+		case Constants.DB_REFRESH_CUSTOMER_DATA: // refresh email
 			Log.d(TAG, "REFRESHING EMAIL");
 			Log.d(TAG, "email = " + params.getEmailAddress());
 			post.add(new BasicNameValuePair("email", params.getEmailAddress()));
 			url = "https://mobile-backend.example/prod/v2_mobile_lookupEmail.php";
 			break;
 			
-		case 13: // look up email with salted password
+		case Constants.DB_LOOKUP_EMAIL_SALT: // look up email with salted password
 			Log.d(TAG, "POSTING EMAIL AND SALTED VALUE");
 			Log.d(TAG, "email = " + params.getEmailAddress());
 			post.add(new BasicNameValuePair("email", params.getEmailAddress()));
@@ -89,7 +90,7 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 			url = "https://mobile-backend.example/prod/v2_mobile_lookupEmail.php";
 			break;
 			
-		case 24: // refresh email with salted password
+		case Constants.DB_REFRESH_SALTED: // refresh email with salted password
 			Log.d(TAG, "REFRESHING EMAIL AND SALTED VALUE");
 			Log.d(TAG, "email = " + params.getEmailAddress());
 			post.add(new BasicNameValuePair("email", params.getEmailAddress()));
@@ -97,39 +98,39 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 			url = "https://mobile-backend.example/prod/v2_mobile_lookupEmail.php";
 			break;
 			
-		case 11: // set push token
+		case Constants.DB_SET_PUSH_NOTIFICATION_ON: // set push token
 			post.add(new BasicNameValuePair("accountID", params.getAccountId()));
 			post.add(new BasicNameValuePair("phoneType", "android"));
 			post.add(new BasicNameValuePair("pushToken", params.getDeviceId()));
 			url = "https://mobile-backend.example/prod/v2_mobile_setPushToken.php";
 			break;
 			
-		case 12: // unset push token
+		case Constants.DB_SET_PUSH_NOTIFICATION_OFF: // unset push token
 			post.add(new BasicNameValuePair("accountID", params.getAccountId()));
 			post.add(new BasicNameValuePair("phoneType", "android"));
 			url = "https://mobile-backend.example/prod/v2_mobile_setPushToken.php";
 			break;
 			
-		case 14: // recover password
+		case Constants.DB_RECOVER_PASSWORD: // recover password
 			Log.d(TAG, "RECOVERING PASSWORD");
 			Log.d(TAG, "email = " + params.getEmailAddress());
 			post.add(new BasicNameValuePair("email", params.getEmailAddress()));
 			url = "https://mobile-backend.example/prod/v2_mobile_passwordRecover.php";
 			break;
 			
-		case 15: // opt in to SMS
+		case Constants.DB_SET_TEXT_NOTIFICATION_ON: // opt in to SMS
 			post.add(new BasicNameValuePair("accountID", params.getAccountId()));
 			post.add(new BasicNameValuePair("smsNotify", "1"));
 			url = "https://mobile-backend.example/prod/v2_mobile_setSmsNotify.php";
 			break;
 			
-		case 16: // opt out of SMS
+		case Constants.DB_SET_TEXT_NOTIFICATION_OFF: // opt out of SMS
 			post.add(new BasicNameValuePair("accountID", params.getAccountId()));
 			post.add(new BasicNameValuePair("smsNotify", "0"));
 			url = "https://mobile-backend.example/prod/v2_mobile_setSmsNotify.php";
 			break;
 			
-		case 17: // change email
+		case Constants.DB_CHANGE_EMAIL: // change email
 			Log.d(TAG, "accountID = " + params.getAccountId());
 			Log.d(TAG, "email = " + params.getEmailAddress());
 			post.add(new BasicNameValuePair("accountID", params.getAccountId()));
@@ -137,7 +138,7 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 			url = "https://mobile-backend.example/prod/v2_mobile_changeEmail.php";
 			break;
 			
-		case 18: // change password
+		case Constants.DB_CHANGE_PASSWORD: // change password
 			Log.d(TAG, "accountID = " + params.getAccountId());
 			post.add(new BasicNameValuePair("accountID", params.getAccountId()));
 			post.add(new BasicNameValuePair("loginCreds", params.getUserPassword()));
@@ -146,35 +147,35 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 			break;
 			
 		// Map data posts an empty form.
-		case 19: // get map data
+		case Constants.DB_FETCH_MAP_DATA: // get map data
 			Log.d(TAG, "Fetching Map Data");
 			url = "https://mobile-backend.example/prod/v2_vendors_map.php";
 			break;
 			
-		case 20: // get map list
+		case Constants.DB_FETCH_MAP_LIST_DATA: // get map list
 			Log.d(TAG, "Fetching Map List Data");
 			post.add(new BasicNameValuePair("email", params.getEmailAddress()));
 			url = "https://mobile-backend.example/prod/v2_map_list.php";
 			break;
 			
-		case 25: // refresh map data
+		case Constants.DB_REFRESH_MAP_DATA: // refresh map data
 			Log.d(TAG, "Refreshing Map Data");
 			url = "https://mobile-backend.example/prod/v2_vendors_map.php";
 			break;
 			
-		case 26: // refresh map list
+		case Constants.DB_REFRESH_MAP_LIST_DATA: // refresh map list
 			Log.d(TAG, "Refreshing Map List Data");
 			post.add(new BasicNameValuePair("email", params.getEmailAddress()));
 			url = "https://mobile-backend.example/prod/v2_map_list.php";
 			break;
 			
-		case 21: // verify card
+		case Constants.DB_VERIFY_CARD: // verify card
 			Log.d(TAG, "card uid = " + params.getCardUid());
 			post.add(new BasicNameValuePair("card_uid", params.getCardUid()));
 			url = "https://mobile-backend.example/prod/v2_verify_card.php";
 			break;
 			
-		case 22: // register with card
+		case Constants.DB_REGISTER_WITH_CARD: // register with card
 			Log.d(TAG, "reg_with_uid email = " + params.getEmailAddress());
 			post.add(new BasicNameValuePair("card_uid", params.getCardUid()));
 			post.add(new BasicNameValuePair("email", params.getEmailAddress()));
@@ -184,7 +185,7 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 			url = "https://mobile-backend.example/prod/v2_register_with_card.php";
 			break;
 			
-		case 27: // register without card
+		case Constants.DB_REGISTER_WITHOUT_CARD: // register without card
 			Log.d(TAG, "reg_no_uid email = " + params.getEmailAddress());
 			post.add(new BasicNameValuePair("card_uid", params.getEmailAddress()));
 			post.add(new BasicNameValuePair("email", params.getEmailAddress()));
@@ -194,7 +195,7 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 			url = "https://mobile-backend.example/prod/v2_register_without_card.php";
 			break;
 			
-		case 28: // post beacon data
+		case Constants.DB_PUSH_BEACON_DATA: // post beacon data
 			Log.d(TAG, "Pushing beacon data to server");
 			post.add(new BasicNameValuePair("email", params.getEmailAddress()));
 			post.add(new BasicNameValuePair("uid", params.getBeaconUid()));
@@ -220,7 +221,7 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 			// Any status other than 200 skips parsing, and the body is not read.
 			if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
 				// Response code wasn't an OK.
-				result.setErrorCode(-2);
+				result.setErrorCode(Constants.CONNECTION_ERROR_BAD_RESPONSE);
 			} else {
 				HttpEntity res = response.getEntity();
 				SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -257,29 +258,29 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 		        }
 		        xr.parse(in);
 		        switch(ch.getErrorCode()) {
-		        case 0:
+		        case Constants.DB_ERR_SUCCESS:
 		        	// Only these commands copy a payload out of the parser. Lookups (10, 23) carry
 		        	// the return fire value, and the salted lookups and map commands carry a
 		        	// Customer. Every other command returns just the code and message.
 		        	switch(params.getCmd()) {
-		        	case 10:
-		        	case 23:
+		        	case Constants.DB_LOOKUP_EMAIL:
+		        	case Constants.DB_REFRESH_CUSTOMER_DATA:
 		        		result.setReturnFire(ch.getReturnFire());
 		        		break;
-		        	case 13:
-		        	case 24:
+		        	case Constants.DB_LOOKUP_EMAIL_SALT:
+		        	case Constants.DB_REFRESH_SALTED:
 		        		result.setCustomer(ch.getCustomer());
 		        		break;
-		        	case 19:
-		        	case 20:
-		        	case 25:
-		        	case 26:
+		        	case Constants.DB_FETCH_MAP_DATA:
+		        	case Constants.DB_FETCH_MAP_LIST_DATA:
+		        	case Constants.DB_REFRESH_MAP_DATA:
+		        	case Constants.DB_REFRESH_MAP_LIST_DATA:
 		        		result.setCustomer(ch.getCustomer());
 		        		break;
 		        	}
 		        	break;
 		        // 101 carries no payload, but the code and message are still copied below.
-		        case 101:
+		        case Constants.DB_ERR_NO_DATA:
 		        	break;
 		        }
 		      
@@ -293,30 +294,30 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 			Log.wtf(TAG, ste.getMessage());
 			ste.printStackTrace();
 			// Socket Time-out (Thrown by client.execute(pageSource) if time-out period is exceeded
-			result.setErrorCode(-1);
+			result.setErrorCode(Constants.CONNECTION_ERROR_TIMEOUT);
 		} catch(UnknownHostException e) {
 			// The server address doesn't resolve.
 			e.printStackTrace();
-			result.setErrorCode(-3);
+			result.setErrorCode(Constants.CONNECTION_ERROR_NO_HOST);
 		} catch(IOException e) {
 			e.printStackTrace();
-			result.setErrorCode(-10);
+			result.setErrorCode(Constants.CONNECTION_ERROR);
 		} catch(FactoryConfigurationError e) {
 			e.printStackTrace();
 			// Remap the errors we aren't worried about.
-			result.setErrorCode(-10);
+			result.setErrorCode(Constants.CONNECTION_ERROR);
 		} catch(ParserConfigurationException e) {
 			e.printStackTrace();
 			// Remap the errors we aren't worried about.
-			result.setErrorCode(-10);
+			result.setErrorCode(Constants.CONNECTION_ERROR);
 		} catch(SAXException e) {
 			e.printStackTrace();
 			// Remap the errors we aren't worried about.
-			result.setErrorCode(-10);
+			result.setErrorCode(Constants.CONNECTION_ERROR);
 		} catch(Exception e) {
 			e.printStackTrace();
 			// Remap the errors we aren't worried about.
-			result.setErrorCode(-10);
+			result.setErrorCode(Constants.CONNECTION_ERROR);
 		}
 		client.getConnectionManager().shutdown();
 		return result;
@@ -332,204 +333,204 @@ public class QueryCustomerDatabaseTask extends AsyncTask<DatabaseQueryParams, In
 		super.onPostExecute(result);
 
 		// Any failure of a refresh command is reported as a failed authentication
-		if(result.getErrorCode() != 0) {
+		if(result.getErrorCode() != Constants.DB_ERR_SUCCESS) {
 			switch(result.getCmd()) {
-			case 23:
-			case 24:
-			case 25:
-			case 26:
-				mHandler.sendMessage(Message.obtain(mHandler, 2003));
+			case Constants.DB_REFRESH_CUSTOMER_DATA:
+			case Constants.DB_REFRESH_SALTED:
+			case Constants.DB_REFRESH_MAP_DATA:
+			case Constants.DB_REFRESH_MAP_LIST_DATA:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REFRESH_FAILED));
 				return;
 			}
 		}
 
 		// Results are back.  Deliver the appropriate method.
 		switch(result.getErrorCode()) {
-		case -3:
+		case Constants.CONNECTION_ERROR_NO_HOST:
 			// The server address doesn't resolve.
-			mHandler.sendMessage(Message.obtain(mHandler, -99, "The server could not be found.  Is the wifi on?"));
+			mHandler.sendMessage(Message.obtain(mHandler, Constants.SHOW_CONNECTION_ERROR, Constants.CONNECTION_ERROR_NO_HOST_MSG));
 			break;
 
-		case -2:
+		case Constants.CONNECTION_ERROR_BAD_RESPONSE:
 			// The server didn't answer with an OK.
-			mHandler.sendMessage(Message.obtain(mHandler, -99, "The server isn't responding.  Please try again later."));
+			mHandler.sendMessage(Message.obtain(mHandler, Constants.SHOW_CONNECTION_ERROR, Constants.CONNECTION_ERROR_BAD_RESPONSE_MSG));
 			break;
 
-		case -1:
+		case Constants.CONNECTION_ERROR_TIMEOUT:
 			// Socket Time-out (Thrown by client.execute(pageSource) if time-out period is exceeded
-			mHandler.sendMessage(Message.obtain(mHandler, -99, "The connection timed out.  Check your internet connection and try again."));
+			mHandler.sendMessage(Message.obtain(mHandler, Constants.SHOW_CONNECTION_ERROR, Constants.CONNECTION_ERROR_TIMEOUT_MSG));
 			break;
 
 		// 100 is reported only for the salted lookup (13); any other command with this code sends
 		// no message at all.
-		case 100:
-			if(13 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1016, "Password Was Incorrect, Please Try Again."));
+		case Constants.DB_ERR_INCORRECT_USER_PASS:
+			if(Constants.DB_LOOKUP_EMAIL_SALT == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_INCORRECT_PASSWORD, "Password Was Incorrect, Please Try Again."));
 			}
 			break;
-		case 102:
+		case Constants.DB_ERR_CONNECTION_FAIL:
 			// 102 reuses the text shown for an unresolved host.
-			mHandler.sendMessage(Message.obtain(mHandler, -99, "The server could not be found.  Is the wifi on?"));
+			mHandler.sendMessage(Message.obtain(mHandler, Constants.SHOW_CONNECTION_ERROR, Constants.CONNECTION_ERROR_NO_HOST_MSG));
 			break;
 		// As with 100, 105, 106 and 115 reach the handler only for the commands listed; other
 		// commands with these codes send nothing.
-		case 105:
-			if(10 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1010, result.getErrorMessage()));
+		case Constants.DB_ERR_NO_ACCOUNT:
+			if(Constants.DB_LOOKUP_EMAIL == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_LOGIN_NO_ACCOUNT_FOUND, result.getErrorMessage()));
 			}
-			else if(14 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1014, result.getErrorMessage()));
+			else if(Constants.DB_RECOVER_PASSWORD == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_FORGOT_PASSWORD_ERROR, result.getErrorMessage()));
 			}
-			else if(17 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1040, result.getErrorMessage()));
-			}
-			break;
-		case 106:
-			if(21 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1027, result.getErrorMessage()));
-			} 
-			else if(22 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1028, result.getErrorMessage()));
-			}
-			else if(27 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1028, result.getErrorMessage()));
-			}
-			else if(17 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1040, result.getErrorMessage()));
+			else if(Constants.DB_CHANGE_EMAIL == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_CHANGE_EMAIL_PASS_FAILED, result.getErrorMessage()));
 			}
 			break;
-		case 115:
-			if(21 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1027, result.getErrorMessage()));
+		case Constants.DB_ERR_ACCOUNT_EXISTS:
+			if(Constants.DB_VERIFY_CARD == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REG_CARD_CHECK_ERROR, result.getErrorMessage()));
 			} 
-			else if(22 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1028, result.getErrorMessage()));
+			else if(Constants.DB_REGISTER_WITH_CARD == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REG_INFO_ENTRY_ERROR, result.getErrorMessage()));
 			}
-			else if(27 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1028, result.getErrorMessage()));
+			else if(Constants.DB_REGISTER_WITHOUT_CARD == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REG_INFO_ENTRY_ERROR, result.getErrorMessage()));
+			}
+			else if(Constants.DB_CHANGE_EMAIL == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_CHANGE_EMAIL_PASS_FAILED, result.getErrorMessage()));
+			}
+			break;
+		case Constants.DB_ERR_INVALID_CARD_UID:
+			if(Constants.DB_VERIFY_CARD == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REG_CARD_CHECK_ERROR, result.getErrorMessage()));
+			} 
+			else if(Constants.DB_REGISTER_WITH_CARD == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REG_INFO_ENTRY_ERROR, result.getErrorMessage()));
+			}
+			else if(Constants.DB_REGISTER_WITHOUT_CARD == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REG_INFO_ENTRY_ERROR, result.getErrorMessage()));
 			}
 			break;
 
 		// Cases from here down rely on fall-through. 101 is handled on its own only for the push
 		// token and SMS commands; every other command drops into the 103 group and then into the
 		// general failure group.
-		case 101:
-			if(12 == result.getCmd() || 11 == result.getCmd() ||
-					16 == result.getCmd() || 15 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1035, result.getErrorMessage()));
+		case Constants.DB_ERR_NO_DATA:
+			if(Constants.DB_SET_PUSH_NOTIFICATION_OFF == result.getCmd() || Constants.DB_SET_PUSH_NOTIFICATION_ON == result.getCmd() ||
+					Constants.DB_SET_TEXT_NOTIFICATION_OFF == result.getCmd() || Constants.DB_SET_TEXT_NOTIFICATION_ON == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_CHANGE_FAILED, result.getErrorMessage()));
 				break;
 			}
 			// Other commands are handled like the errors below
-		case 103:
-		case 104:
-		case 107:
+		case Constants.DB_ERR_INSERT_FAIL:
+		case Constants.DB_ERR_DUPLICATE_ROWS:
+		case Constants.DB_ERR_UPDATE_FAIL:
 			// Only change email (17) gets 1040 with the server's message here; every other command
 			// falls through to the general failure group.
-			if(17 == result.getCmd() || 17 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1040, result.getErrorMessage()));
+			if(Constants.DB_CHANGE_EMAIL == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_CHANGE_EMAIL_PASS_FAILED, result.getErrorMessage()));
 				break;
 			}
 			// Otherwise handled like the errors below
-		case -10:
-		case 108:
-		case 109:
-		case 110:
-		case 111:
-		case 112:
-		case 113:
-		case 114:
-		case 900:
+		case Constants.CONNECTION_ERROR:
+		case Constants.DB_ERR_UPLOAD_FAIL:
+		case Constants.DB_ERR_DATABASE_ERROR:
+		case Constants.DB_ERR_UNAUTH_ACCESS:
+		case Constants.DB_ERR_EMAIL_ERROR:
+		case Constants.DB_ERR_NO_EMAIL_PROVIDED:
+		case Constants.DB_ERR_NO_PASSWORD_PROVIDED:
+		case Constants.DB_ERR_NO_PHONE_PROVIDED:
+		case Constants.DB_ERR_ACCOUNT_DISABLED:
 			// Both registration commands report 1028 with whatever error message the result holds.
 			// All other commands get the generic -99 text, whatever the cause.
-			if(22 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1028, result.getErrorMessage()));
+			if(Constants.DB_REGISTER_WITH_CARD == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REG_INFO_ENTRY_ERROR, result.getErrorMessage()));
 			}
-			else if(27 == result.getCmd()) {
-				mHandler.sendMessage(Message.obtain(mHandler, 1028, result.getErrorMessage()));
+			else if(Constants.DB_REGISTER_WITHOUT_CARD == result.getCmd()) {
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REG_INFO_ENTRY_ERROR, result.getErrorMessage()));
 			}
 			else {
 				// General Failure.
-				mHandler.sendMessage(Message.obtain(mHandler, -99, "There was an error.  Check your connection and try again."));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.SHOW_CONNECTION_ERROR, Constants.CONNECTION_ERROR_MSG));
 			}
 			break;
 
-		case 0:
+		case Constants.DB_ERR_SUCCESS:
 			// No error.  Logic through success path.
 			switch(result.getCmd()) {
-			case 10:
+			case Constants.DB_LOOKUP_EMAIL:
 				// Send off the processing handler.
-				mHandler.sendMessage(Message.obtain(mHandler, 1009, result.getReturnFire()));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_LOGIN_RETURN_FIRE, result.getReturnFire()));
 				break;
 
-			case 23:
-				mHandler.sendMessage(Message.obtain(mHandler, 1048, result.getReturnFire()));
+			case Constants.DB_REFRESH_CUSTOMER_DATA:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REFRESH_LOGIN_RETURN_FIRE, result.getReturnFire()));
 				break;
 
-			case 13:
+			case Constants.DB_LOOKUP_EMAIL_SALT:
 				// Send off the processing handler.
-				mHandler.sendMessage(Message.obtain(mHandler, 1011, result.getCustomer()));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_LOGIN_SUCCESSFUL, result.getCustomer()));
 				break;
 
-			case 24:
+			case Constants.DB_REFRESH_SALTED:
 				// Refreshed the token
-				mHandler.sendMessage(Message.obtain(mHandler, 1049, result.getCustomer()));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REFRESH_LOGIN_SUCCESSFUL, result.getCustomer()));
 				break;
 
-			case 11:
-				mHandler.sendMessage(Message.obtain(mHandler, 1018));
+			case Constants.DB_SET_PUSH_NOTIFICATION_ON:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_PUSH_NOTIFY_ON));
 				break;
 
-			case 12:
-				mHandler.sendMessage(Message.obtain(mHandler, 1019));
+			case Constants.DB_SET_PUSH_NOTIFICATION_OFF:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_PUSH_NOTIFY_OFF));
 				break;
 
-			case 14:
-				mHandler.sendMessage(Message.obtain(mHandler, 1017, "A new password has been sent.\nYou can change it by logging in and going to settings."));
+			case Constants.DB_RECOVER_PASSWORD:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_RECOVER_PASS_EMAIL_SENT, "A new password has been sent.\nYou can change it by logging in and going to settings."));
 				break;
 
-			case 15:
-				mHandler.sendMessage(Message.obtain(mHandler, 1020));
+			case Constants.DB_SET_TEXT_NOTIFICATION_ON:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SMS_NOTIFY_ON));
 				break;
 
-			case 16:
-				mHandler.sendMessage(Message.obtain(mHandler, 1021));
+			case Constants.DB_SET_TEXT_NOTIFICATION_OFF:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SMS_NOTIFY_OFF));
 				break;
 
-			case 17:
-				mHandler.sendMessage(Message.obtain(mHandler, 1023));
+			case Constants.DB_CHANGE_EMAIL:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_EMAIL_CHANGED));
 				break;
 
-			case 18:
-				mHandler.sendMessage(Message.obtain(mHandler, 1022));
+			case Constants.DB_CHANGE_PASSWORD:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_PASSWORD_CHANGED));
 				break;
 
-			case 19:
-				mHandler.sendMessage(Message.obtain(mHandler, 1012, result.getCustomer()));	
+			case Constants.DB_FETCH_MAP_DATA:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_MAP_DATA_RETURN, result.getCustomer()));	
 				break;
 
-			case 20:
-				mHandler.sendMessage(Message.obtain(mHandler, 1013, result.getCustomer()));
+			case Constants.DB_FETCH_MAP_LIST_DATA:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_MAP_LIST_DATA_RETURN, result.getCustomer()));
 				break;
 
-			case 25:
-				mHandler.sendMessage(Message.obtain(mHandler, 1050, result.getCustomer()));	
+			case Constants.DB_REFRESH_MAP_DATA:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REFRESH_MAP_DATA_RETURN, result.getCustomer()));	
 				break;
 
-			case 26:
-				mHandler.sendMessage(Message.obtain(mHandler, 1051, result.getCustomer()));
+			case Constants.DB_REFRESH_MAP_LIST_DATA:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_REFRESH_MAP_LIST_DATA_RETURN, result.getCustomer()));
 				break;
 
-			case 21:
-				mHandler.sendMessage(Message.obtain(mHandler, 1024));
+			case Constants.DB_VERIFY_CARD:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_VALID_CARD_UID));
 				break;
 
-			case 22:
-			case 27:
-				mHandler.sendMessage(Message.obtain(mHandler, 1025));
+			case Constants.DB_REGISTER_WITH_CARD:
+			case Constants.DB_REGISTER_WITHOUT_CARD:
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_USER_REGISTERED_WITH_CARD));
 				break;
 
 			// Beacon posts send nothing on success, and nothing for codes that have no case here.
-			case 28:
+			case Constants.DB_PUSH_BEACON_DATA:
 				break;
 
 			}
