@@ -66,8 +66,8 @@ public class FlockMapItemizedOverlay extends ItemizedOverlay<FlockMapOverlayItem
 	public void addOverlay(FlockMapOverlayItem overlay) {
 		  // Items are re-anchored like the default marker so every pin's tip lands on its point.
 		  // An item without a marker of its own is drawn with the default marker.
-		  if(overlay.getMarker(4) != null) {
-			  overlay.setMarker(boundCenterBottom(overlay.getMarker(4)));
+		  if(overlay.getMarker(OverlayItem.ITEM_STATE_FOCUSED_MASK) != null) {
+			  overlay.setMarker(boundCenterBottom(overlay.getMarker(OverlayItem.ITEM_STATE_FOCUSED_MASK)));
 		  }
 		  mOverlays.add(overlay);
 		  Log.d(TAG, "addOverlay()  mOverlays.size() = " + mOverlays.size());
@@ -114,7 +114,7 @@ public class FlockMapItemizedOverlay extends ItemizedOverlay<FlockMapOverlayItem
 				mOldFocus = (FlockMapOverlayItem) overlayItem;
 				// setState is static, so it changes the state of the notification_icon drawable
 				// and not the focused item's marker.
-				FlockMapOverlayItem.setState(mContext.getResources().getDrawable(R.drawable.notification_icon), 4);
+				FlockMapOverlayItem.setState(mContext.getResources().getDrawable(R.drawable.notification_icon), OverlayItem.ITEM_STATE_FOCUSED_MASK);
 			}
         	
         });

@@ -90,7 +90,7 @@ public class StampsListAdapter extends BaseAdapter {
 			iv.setImageDrawable(checked);
 		}
 		// hide the empty stamps that are not used
-		for(int i=stampsToReward; i<15; i++) {
+		for(int i=stampsToReward; i<Constants.MAX_STAMPS; i++) {
 			ImageView iv = (ImageView) view.findViewById(Constants.STAMPS_RES_IDS[i]);
 			iv.setVisibility(View.GONE);
 		}

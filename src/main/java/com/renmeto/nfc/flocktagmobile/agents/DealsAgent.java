@@ -244,7 +244,7 @@ public class DealsAgent {
 		}
 		
 		//set unavailable stamps
-		for(int i=stampsToReward;i<15;i++){
+		for(int i=stampsToReward;i<Constants.MAX_STAMPS;i++){
 			ImageView iv = (ImageView) vendorDetails.findViewById(Constants.STAMPS_RES_IDS[i]);
 			iv.setVisibility(View.GONE);
 		}

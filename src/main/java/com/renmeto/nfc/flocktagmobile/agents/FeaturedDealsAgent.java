@@ -229,7 +229,7 @@ public class FeaturedDealsAgent {
 		}
 		// The layout has 15 stamp slots; slots at or past the per-reward count are hidden, e.g. 10
 		// stamps per reward hides slots 10 to 14.
-		for (int i = stampsToReward; i < 15; i++) {
+		for (int i = stampsToReward; i < Constants.MAX_STAMPS; i++) {
 			iv = (ImageView) v.findViewById(Constants.STAMPS_RES_IDS[i]);
 			iv.setVisibility(View.GONE);
 		}

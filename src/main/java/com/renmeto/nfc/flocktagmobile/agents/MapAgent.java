@@ -344,7 +344,7 @@ public class MapAgent  {
 		
 		// Slots from stampsToReward up to 15 are hidden. For example, a value of 10 leaves slots 0
 		// to 9 visible and hides 10 to 14.
-		for( i = stampsToReward; i < 15; i++){
+		for( i = stampsToReward; i < Constants.MAX_STAMPS; i++){
 			ImageView iv = (ImageView)v.findViewById(Constants.STAMPS_RES_IDS[i]);
 			iv.setVisibility(View.GONE);
 		}
@@ -520,7 +520,7 @@ public class MapAgent  {
 			iv.setImageDrawable(checked);
 		}
 		
-		for( i = stampsToReward; i < 15; i++){
+		for( i = stampsToReward; i < Constants.MAX_STAMPS; i++){
 			ImageView iv = (ImageView)v.findViewById(Constants.STAMPS_RES_IDS[i]);
 			iv.setVisibility(View.GONE);
 		}

@@ -210,7 +210,7 @@ public class StampsAgent
 		}
 	
 		//hide the stamps that we don't need
-		for(int i = stampsToReward; i < 15; i++)
+		for(int i = stampsToReward; i < Constants.MAX_STAMPS; i++)
 		{
 			iv = (ImageView)v2.findViewById(Constants.STAMPS_RES_IDS[i]);
 			iv.setVisibility(View.GONE);

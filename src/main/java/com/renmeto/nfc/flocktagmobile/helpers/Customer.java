@@ -1,5 +1,6 @@
 package com.renmeto.nfc.flocktagmobile.helpers;
 
+import com.renmeto.nfc.flocktagmobile.util.Constants;
 import com.renmeto.nfc.flocktagmobile.util.Utilities;
 
 import java.io.Serializable;
@@ -151,7 +152,7 @@ public class Customer implements Serializable {
 		this.lat = userLat;
 	}
 	public int getUserLat(){
-        int result = 4126129;
+        int result = Constants.DEFAULT_LAT_MIDWEST;
         try {
             result = Integer.parseInt(this.lat);
         } catch(NumberFormatException nfe) {
@@ -164,7 +165,7 @@ public class Customer implements Serializable {
 		this.lon = userLon;
 	}
 	public int getUserLon(){
-        int result = -8559448;
+        int result = Constants.DEFAULT_LON_MIDWEST;
         try {
             result = Integer.parseInt(this.lon);
         } catch(NumberFormatException nfe) {
@@ -185,7 +186,7 @@ public class Customer implements Serializable {
 		this.zoomLevel = userZoom;
 	}
 	public int getUserZoom(){
-		int result = 18;
+		int result = Constants.DEFAULT_ZOOM_MIDWEST;
         try {
             result = Integer.parseInt(this.zoomLevel);
         } catch(NumberFormatException nfe) {
