@@ -122,8 +122,7 @@ public class FlockMapItemizedOverlay extends ItemizedOverlay<FlockMapOverlayItem
 	
 	@Override
 	public boolean onSnapToItem(int x, int y, Point snapPoint, MapView mapView) {
-	    boolean bool = super.onSnapToItem(x, y, snapPoint, mapView);
-	    return bool; 
+	    return super.onSnapToItem(x, y, snapPoint, mapView);
 	}
 	
 	public void doPopulate() {

@@ -7,8 +7,6 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 
-import java.util.Calendar;
-
 public class FlockMapLocationOverlay extends MyLocationOverlay {
 	
 	private static final String TAG = "DroidMapMyLocationOverlay";
@@ -26,8 +24,6 @@ public class FlockMapLocationOverlay extends MyLocationOverlay {
 	 * is used instead: 42222222 is 42.222222°.
 	 */
 	protected boolean dispatchTap() {
-		long currentTime = System.currentTimeMillis();
-		Calendar gc = Calendar.getInstance();
 		
 		GeoPoint myLocation = this.getMyLocation() != null ? this.getMyLocation() : new GeoPoint(42222222, -83292929);
 		

@@ -19,8 +19,7 @@ public class FlockMapOverlay extends Overlay implements Overlay.Snappable {
 	 * ignored, and snapPoint is left unchanged.
 	 */
 	public boolean onSnapToItem(int x, int y, Point snapPoint, MapView mapView) {
-	    boolean bool = mapView.canCoverCenter();
-	    return bool; 
+	    return mapView.canCoverCenter();
 	}
 
 }

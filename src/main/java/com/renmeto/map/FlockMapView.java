@@ -12,8 +12,6 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Projection;
 
-import java.util.Calendar;
-
 /**
  * A MapView that also watches for long presses while leaving normal panning and zooming to
  * MapView.
@@ -35,8 +33,6 @@ public class FlockMapView extends MapView {
 			                              	  // user has turned haptic feedback off.
 			                              	  FlockMapView.this.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, 
 			                                          HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
-			                                  long currentTime = System.currentTimeMillis();
-			                                  Calendar gc = Calendar.getInstance();
 			                                  // These are view-relative coordinates, which is what
 			                                  // Projection.fromPixels expects; raw screen
 			                                  // coordinates would be offset.

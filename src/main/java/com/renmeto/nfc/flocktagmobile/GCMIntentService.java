@@ -180,8 +180,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 				context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// header becomes the ticker text shown when the notification arrives.
 		Notification notification = new Notification(icon, header, when);
-		String notifTitle = title;
-		String notifMessage = message;
 		Intent notificationIntent = new Intent(context, FlockTagTabActivity.class);
 		// set intent so it does not start a new activity
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -190,7 +188,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// identical intent.
 		PendingIntent intent =
 				PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, notifTitle, notifMessage, intent);
+		notification.setLatestEventInfo(context, title, message, intent);
 		// Removed when the user taps it.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Fixed id 0, so each new message replaces the previous notification instead of adding

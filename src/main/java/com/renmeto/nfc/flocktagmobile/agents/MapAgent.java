@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -156,7 +155,7 @@ public class MapAgent  {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Vendor v = (Vendor)((Adapter)parent.getAdapter()).getItem(position);
+				Vendor v = (Vendor)parent.getAdapter().getItem(position);
 				showVendorDetail(v);
 				
 			}
@@ -229,7 +228,7 @@ public class MapAgent  {
 	private int getDefaultZoom(){
 		int zoom = 16;
 		if(mPrefs.contains("com.flocktag.constants.default.zoom")){
-			zoom = (int)mPrefs.getInt("com.flocktag.constants.default.zoom", 16);
+			zoom = mPrefs.getInt("com.flocktag.constants.default.zoom", 16);
 		}
 		return zoom;
 	}
@@ -678,7 +677,6 @@ public class MapAgent  {
 		if(dialog != null){
 			int[] location = new int[2];
 			mMapView.getLocationOnScreen(location);
-			int i = location[0];
 			int mapBottom = location[1];
 			WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
 			p.gravity = Gravity.TOP | Gravity.LEFT;				

@@ -170,7 +170,6 @@ public class StampsAgent
 	
 	private View getVendorLocationDetailView(Vendor vendor)
 	{
-		final Vendor v = vendor;
 		View v2 = mInflater.inflate(R.layout.vendor_detail, null);
 		Drawable d = null;
 		
@@ -195,7 +194,7 @@ public class StampsAgent
 		// dereferenced directly.
 		rewards.setText(String.valueOf(mCustomer.getVendorById(vendor.getVendorId()).getVendorRewards()));
 		
-		int stampsToReward = v.getVendorStampsPerReward();
+		int stampsToReward = vendor.getVendorStampsPerReward();
 		int stampsChecked = mCustomer.getVendorById(vendor.getVendorId()).getNumberCheckedStamps();	
 
 		Drawable checked = mContext.getResources().getDrawable(R.drawable.stamp_filled);
@@ -220,7 +219,7 @@ public class StampsAgent
 		LinearLayout locContainer = (LinearLayout)v2.findViewById(R.id.vendor_detail_locations_container);
 		int count = 0;
 		
-		for(Location l:vendor.getLocations())
+		for(final Location l:vendor.getLocations())
 		{			
 			// Dividers go only between locations, never before the first or after the last.
 			if(count > 0)
@@ -236,16 +235,15 @@ public class StampsAgent
 			ImageView phoneIcon = (ImageView)locView.findViewById(R.id.phone_icon);
 			TextView phone = (TextView)locView.findViewById(R.id.vendor_loc_phone);
 			
-			final Location l2 = l;
 			View.OnClickListener mapListener = new View.OnClickListener(){
 
 				public void onClick(View v)
 				{
 					// Coordinates must be present and not the literal "0". A value such as "0.0"
 					// still passes.
-					if(l2.getLocationLat() != null && !"0".equalsIgnoreCase(l2.getLocationLat()) && l2.getLocationLon() != null && !"0".equalsIgnoreCase(l2.getLocationLon()))
+					if(l.getLocationLat() != null && !"0".equalsIgnoreCase(l.getLocationLat()) && l.getLocationLon() != null && !"0".equalsIgnoreCase(l.getLocationLon()))
 					{
-						mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_GO_TO_LOCATION_ON_MAP, l2));
+						mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_GO_TO_LOCATION_ON_MAP, l));
 						// After handing off the location, the flipper drops back to the root view.
 						goZero();
 					}
@@ -257,9 +255,9 @@ public class StampsAgent
 
 				public void onClick(View v)
 				{
-					if(l2.getLocationPhone() != null && l2.getLocationPhone().length() > 0)
+					if(l.getLocationPhone() != null && l.getLocationPhone().length() > 0)
 					{
-						mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_CALL_LOCATION, l2.getLocationPhone()));
+						mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_CALL_LOCATION, l.getLocationPhone()));
 					}
 				}
 				
