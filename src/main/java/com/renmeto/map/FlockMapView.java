@@ -24,7 +24,7 @@ public class FlockMapView extends MapView {
 	 * This GestureDetector constructor needs a Looper on the creating thread, so the view must be
 	 * built on a thread that has one, such as the UI thread.
 	 */
-	private GestureDetector scanner = new GestureDetector (
+	private GestureDetector mGestureDetector = new GestureDetector (
 			                          new GestureDetector.SimpleOnGestureListener() {
 
 			                              @Override
@@ -79,7 +79,7 @@ public class FlockMapView extends MapView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// The detector sees every event first and its result is ignored, so a long press never
 		// blocks MapView's own handling.
-		scanner.onTouchEvent(ev);
+		mGestureDetector.onTouchEvent(ev);
 	    return super.onTouchEvent(ev);
 	}
 

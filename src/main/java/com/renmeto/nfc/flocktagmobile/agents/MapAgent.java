@@ -437,11 +437,11 @@ public class MapAgent  {
 					int[] location = new int[2];
 					mMapView.getLocationOnScreen(location);
 					int mapLeft = location[0];
-					int mapBottom = location[1]  - 30;
+					int mapTop = location[1]  - 30;
 					int mapWidth = mMapView.getWidth();
 					int mapHeight = mMapView.getHeight();
 					int centerX = mapLeft + mapWidth/2;
-					int centerY = mapBottom + mapHeight/2;
+					int centerY = mapTop + mapHeight/2;
 					found.setRawX(centerX);
 					found.setRawY(centerY);
 					showLocationPopup(found);
@@ -677,10 +677,10 @@ public class MapAgent  {
 		if(dialog != null){
 			int[] location = new int[2];
 			mMapView.getLocationOnScreen(location);
-			int mapBottom = location[1];
+			int mapTop = location[1];
 			WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
 			p.gravity = Gravity.TOP | Gravity.LEFT;				
-			p.y =  Math.min(  Math.max((int)(item.getY() - height), mapBottom), mMapView.getHeight() + mapBottom);
+			p.y =  Math.min(  Math.max((int)(item.getY() - height), mapTop), mMapView.getHeight() + mapTop);
 			p.x = (int)(item.getX() - width/2);
 			dialog.getWindow().setAttributes(p);
 		}

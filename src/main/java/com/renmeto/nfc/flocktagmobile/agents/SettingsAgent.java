@@ -334,15 +334,15 @@ public class SettingsAgent {
 	ImageButton cancel = (ImageButton) v.findViewById(R.id.settings_change_cancel_btn);
 	final EditText email1 = (EditText) v.findViewById(R.id.settings_change_text_1);
 	final EditText email2 = (EditText) v.findViewById(R.id.settings_change_text_2);
-	ImageButton clearPass1 = (ImageButton) v.findViewById(R.id.settings_text_clear_1);
-	ImageButton clearPass2 = (ImageButton) v.findViewById(R.id.settings_text_clear_2);
+	ImageButton clearEmail1 = (ImageButton) v.findViewById(R.id.settings_text_clear_1);
+	ImageButton clearEmail2 = (ImageButton) v.findViewById(R.id.settings_text_clear_2);
 	mChangeSettingsErrorView = (TextView) v.findViewById(R.id.settings_change_error_text);
-	clearPass1.setOnClickListener(new OnClickListener() {
+	clearEmail1.setOnClickListener(new OnClickListener() {
 	    public void onClick(View v) {
 		email1.setText("");
 	    }
 	});
-	clearPass2.setOnClickListener(new OnClickListener() {
+	clearEmail2.setOnClickListener(new OnClickListener() {
 	    public void onClick(View v) {
 		email2.setText("");
 	    }
